@@ -1,0 +1,5 @@
+package com.driver.funnflydriver;
+
+interface DashBoardClick {
+	void callBack(int position);
+}
