@@ -85,7 +85,7 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
     String url, res_code, res_msg;
     public static RoundedImageView userImage;
 
-    String imageurl = "http://www.driverapp.example/webservices/driver/DriverImage/";
+    String imageurl;
 
     Preferences pref;
 
@@ -114,6 +114,7 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
         cityList = new ArrayList<>();
         cityList.clear();
         pref = new Preferences(this);
+        imageurl = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/DriverImage/";
 
         //Getting the instance of DrawerLayout
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -871,7 +872,7 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
     }
 
     private void Hit_getCity_Api() {
-        url = "http://driverapp.example/webservices/driver/driver-city-multiple-use.php";
+        url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/driver-city-multiple-use.php";
         Log.v("reponse", "" + url);
 
         RequestQueue queue = Volley.newRequestQueue(this);

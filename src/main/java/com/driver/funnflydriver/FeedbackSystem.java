@@ -551,7 +551,7 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
     }
 
     public void Hit_Feedback_Api() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://www.ridehub.example/webservices/driver/driver-feedback-last-1.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://" + Utils.getServerName(getActivity()) + "/" + Utils.getIntermediatoryName(getActivity()) + "/driver-feedback-last-1.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("Log========= ", "Success " + s);

@@ -288,7 +288,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
     private void Hit_Get_Detail_Api() {
 
         // PNR_No is static and must be set before this fragment is created.
-        url = "https://" + Utils.getServerName(getActivity()) + "/" +
+        url = "http://" + Utils.getServerName(getActivity()) + "/" +
                 Utils.getIntermediatoryName(getActivity()) + "/" +
                 "driver-booking-fare-details.php"
                 + "?pnrno=" + PNR_No
@@ -656,7 +656,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
     private void Hit_Post_Detail_Api() {
         // Every value is read from the views as currently shown and appended to the query string
         // as is.
-        url = "https://www.ridebooking.example/webservices/driver/driver-lastbooking-data.php" + "?pnrno=" + PNR_No +
+        url = "http://" + Utils.getServerName(getActivity()) + "/" + Utils.getIntermediatoryName(getActivity()) + "/driver-lastbooking-data.php" + "?pnrno=" + PNR_No +
                 "&fixedfare=" + tvFixedFare.getText().toString().trim() +
                 "&fixedkm=" + tvFixedKm.getText().toString().trim() +
                 "&fareperkm=" + tvFArePerKm.getText().toString().trim() +
@@ -817,7 +817,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.ridebooking.example/webservices/driver/driver-fare-submit-otp.php", data, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://" + Utils.getServerName(getActivity()) + "/" + Utils.getIntermediatoryName(getActivity()) + "/driver-fare-submit-otp.php", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
@@ -883,7 +883,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.ridebooking.example/webservices/driver/driver-fare-submit-otp.php", data, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://" + Utils.getServerName(getActivity()) + "/" + Utils.getIntermediatoryName(getActivity()) + "/driver-fare-submit-otp.php", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();

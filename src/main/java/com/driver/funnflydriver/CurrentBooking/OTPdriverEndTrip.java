@@ -133,7 +133,7 @@ public class OTPdriverEndTrip extends AppCompatActivity implements View.OnClickL
     }
 
     private void Hit_Post_Detail_Api() {
-        url ="http://www.driver-service.example/webservices/driver/driver-lastbooking-data.php?pnrno=" + Uri.encode(CurrentBookingDetailPage.PNR_No) + "&fixedfare=" + Uri.encode(fixedFare) +
+        url ="http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/driver-lastbooking-data.php?pnrno=" + Uri.encode(CurrentBookingDetailPage.PNR_No) + "&fixedfare=" + Uri.encode(fixedFare) +
                 "&fixedkm=" + Uri.encode(fixedKm) + "&fareperkm=" + Uri.encode(farePerKm) + "&statetax=" + Uri.encode(stateTax) + "&drivercharge=" + Uri.encode(driverCharge) + "&nightcharge=" + Uri.encode(nightCharge) +
                 "&days=" + Uri.encode(days) + "&extrahour=" + Uri.encode(extraHour) + "&extrahourcharge=" + Uri.encode(extraHourCharge) + "&parking=" + Uri.encode(parking) + "&estimatekm=" + Uri.encode(estimateKm) + "&startkm=" + Uri.encode(startKm) +
                 "&endkm=" + Uri.encode(endKm) + "&totalkm=" + Uri.encode(totalKm) + "&extrakm=" + Uri.encode(extraKm) + "&tolltax=" + Uri.encode(tollTax) + "&othercharge=" + Uri.encode(otherCharge)  +

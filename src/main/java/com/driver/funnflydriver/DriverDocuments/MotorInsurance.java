@@ -76,7 +76,7 @@ public class MotorInsurance extends Activity {
     ProgressBar progressBar;
     Bitmap bitmap;
     private String Image_success_code = "";
-    String imageurl = "http://www.docs-host.example/webservices/driver/DriverImage/";
+    String imageurl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,6 +92,7 @@ public class MotorInsurance extends Activity {
         popup = new Image_Dialog(MotorInsurance.this, android.R.style.Theme_Translucent_NoTitleBar);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         pref = new Preferences(this);
+        imageurl = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/DriverImage/";
 
         setValues();
         rlTakePhoto.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +183,7 @@ public class MotorInsurance extends Activity {
                 URL myFileUrl = null;
                 try {
 
-                    myFileUrl = new URL("http://www.images-host.example/assets/images/profile/default.png");
+                    myFileUrl = new URL("http://" + Utils.getServerName(MotorInsurance.this) + "/assets/images/profile/default.png");
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

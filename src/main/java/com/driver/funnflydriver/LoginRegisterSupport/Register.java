@@ -391,7 +391,7 @@ public class Register extends Activity {
     }
 
     private void Hit_getCity_Api() {
-        url = "http://www.driver-service.example/webservices/driver/driver-city-multiple-use.php";
+        url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/driver-city-multiple-use.php";
         Log.v("reponse", "" + url);
         RequestQueue requestQueue = Volley.newRequestQueue(Register.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest

@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.driver.funnflydriver.Common.Utils;
 import com.driver.funnflydriver.CustomLoader;
 import com.driver.funnflydriver.R;
 
@@ -81,7 +82,7 @@ public class Support extends Activity implements View.OnClickListener {
     private void hitApiForContactDetails() {
         RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "http://www.cab-portal.example/webservices/customer/customer-contact-details.php", null,
+                "http://" + Utils.getServerName(this) + "/webservices/customer/customer-contact-details.php", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
