@@ -35,7 +35,7 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
     Typeface tf;
     CustomLoader loader;
     TextView total_km_tv,other_taxes_tv,total_minutes_tv,total_running_tv;
-    public static String estimate_distance = "",PNR_No;
+    public static String estimate_distance = "0",PNR_No;
     RelativeLayout submit;
 
     public static ArrayList<HashMap<String, String>> Current_Booking_Detail_List = new ArrayList<HashMap<String, String>>();

@@ -7,10 +7,12 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -99,6 +101,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         loader = new CustomLoader(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         View rootView = inflater.inflate(R.layout.end_trip_page, container, false);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("otp"));
 
         // Views from the layout
         rlBack = (RelativeLayout) rootView.findViewById(R.id.rl_back);
@@ -211,6 +214,12 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     private boolean checkAndRequestPermissions() {

@@ -1,6 +1,5 @@
 package com.driver.funnflydriver.Common;
 
-import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -195,10 +194,9 @@ public class DB {
         }
     }
 
-    @SuppressLint("SdCardPath")
     private void initialize(Context context, String name, boolean createOrUpgrade) {
         this._context 	= context;
-        _DB_PATH 		= "/data/data/" + context.getPackageName() + "/databases/";
+        _DB_PATH 		= context.getDatabasePath(name).getParent() + "/";
         helper 			= new DBHelper(_context, name, null, _DB_VERSION);
 
         if (createOrUpgrade){

@@ -268,6 +268,7 @@ public class CurrentBookingDetailPage extends Fragment implements View.OnClickLi
         tv_ExtraHours.setText(detailList.get(Integer.parseInt(position)).get("extraHours"));
         tv_NoOfDays.setText(detailList.get(Integer.parseInt(position)).get("days"));
         tv_serviceTax.setText(detailList.get(Integer.parseInt(position)).get("serviceTax") + " %");
+        tv_advance.setText(detailList.get(Integer.parseInt(position)).get("advancePayment"));
 
         int amountToPay = Integer.parseInt(tv_total.getText().toString())
                 - Integer.parseInt(tv_advance.getText().toString());

@@ -174,9 +174,10 @@ public class OTPdriverEndTrip extends AppCompatActivity implements View.OnClickL
                 if(response.getString("status").equals("true")) {
                     Toast.makeText(OTPdriverEndTrip.this, res_msg, Toast.LENGTH_LONG).show();
                     FeedbackSystem.PNR_No = CurrentBookingDetailPage.PNR_No;
-                    Container container = ((Container) getApplicationContext());
+                    Container container = ((Container) Container.rlHeader.getContext());
                     container.rlHeader.setVisibility(View.GONE);
-                    ((Container) getApplicationContext()).displayView(11);
+                    container.displayView(11);
+                    finish();
                 }
                 else {
                     loader.dismiss();

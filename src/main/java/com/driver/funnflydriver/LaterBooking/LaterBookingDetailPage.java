@@ -247,6 +247,7 @@ public class LaterBookingDetailPage extends Fragment implements View.OnClickList
         tv_ExtraHours.setText(detailList.get(Integer.parseInt(position)).get("extraHours"));
         tv_NoOfDays.setText(detailList.get(Integer.parseInt(position)).get("days"));
         tv_serviceTax.setText((String) detailList.get(Integer.parseInt(position)).get("serviceTax") + " %");
+        tv_advance.setText(detailList.get(Integer.parseInt(position)).get("advancePayment"));
         int amountToPay = Integer.parseInt(tv_total.getText().toString())-Integer.parseInt(tv_advance.getText().toString());
         tv_amountToPay.setText(String.valueOf(amountToPay));
 

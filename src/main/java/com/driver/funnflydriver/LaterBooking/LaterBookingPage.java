@@ -96,6 +96,7 @@ public class LaterBookingPage extends Fragment {
         laterBookingAdapter = new LaterBookingAdapter(getActivity(),bookingList){
             @Override
             protected void RejectClick(View v, String pnrNo) {
+              PNR_NO = bookingList.get(Integer.parseInt(pnrNo)).get("PNR");
               dialog();
 
             }
