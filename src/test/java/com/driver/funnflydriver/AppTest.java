@@ -4,19 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.driver.funnflydriver.Common.GetBackFragment;
 import com.driver.funnflydriver.Common.Preferences;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +44,7 @@ public abstract class AppTest {
         pref.set("server_name", service.address());
         pref.set("directions_url", "http://" + service.address() + "/directions/json");
         pref.commit();
+        GetBackFragment.positions.clear();
     }
 
     @After
@@ -45,7 +52,7 @@ public abstract class AppTest {
         service.stop();
     }
 
-    protected static Context context() {
+    protected static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -53,7 +60,7 @@ public abstract class AppTest {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -81,8 +88,44 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected void signIn(String driverCode) throws Exception {
-        pref.set("UUID", driverCode);
+    /** The Container as Login leaves it for the seeded active driver. */
+    protected Container container() {
+        pref.set("UUID", "D1001");
+        pref.set("name", "Arun Mehra");
+        pref.set("profile_pic", "photo_D1001.png");
         pref.commit();
+        Container container = Robolectric.buildActivity(Container.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return container;
+    }
+
+    /** The rows of the list on screen, once the service's answer has filled it. */
+    protected static ListView rows(Activity activity, int count) {
+        waitFor(() -> {
+            ListView list = (ListView) activity.findViewById(R.id.listView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until activity has started another, and gives that one's class. */
+    protected static String waitForStart(Activity activity) {
+        waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return started(activity);
+    }
+
+    /** The class of the activity that activity started last, or null. */
+    protected static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 }

@@ -427,6 +427,7 @@ public class Register extends Activity {
                 if (res_msg.equals("true")) {
 
                     JSONArray jsonArray = jsonResponse.getJSONArray("data");
+                    CityADapterList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         HashMap<String, String> list = new HashMap<String, String>();

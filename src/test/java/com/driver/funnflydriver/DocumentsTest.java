@@ -1,0 +1,80 @@
+package com.driver.funnflydriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.driver.funnflydriver.Common.Zooming;
+import com.driver.funnflydriver.DriverDocuments.Documents;
+import com.driver.funnflydriver.DriverDocuments.MotorInsurance;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DocumentsTest extends AppTest {
+
+    static int mark() {
+        return shadowOf(Documents.cblMotorInsurance.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pickedInsuranceImageIsUploadedShownAndTicked() throws Exception {
+        pref.set("UUID", "D1004");
+        pref.commit();
+        Documents documents = Robolectric.setupActivity(Documents.class);
+        assertEquals(R.drawable.cross, mark());
+
+        click(documents.findViewById(R.id.rl_motor_insurance));
+        MotorInsurance insurance = Robolectric.buildActivity(MotorInsurance.class, shadowOf(documents).getNextStartedActivity()).setup().get();
+        click(insurance.findViewById(R.id.rl_continue));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rr_2));
+        Intent pick = shadowOf(insurance).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+
+        File picked = new File(context().getCacheDir(), "insurance.png");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(insurance).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        waitFor(() -> mark() == R.drawable.tick);
+        String stored = service.drivers.get(3).getString("motor_insurance_certificate");
+        assertEquals(stored, pref.get("motor_insurance_img"));
+        assertTrue(service.images.get(stored).length > 0);
+    }
+
+    @Test
+    public void storedInsuranceZoomsFullSizeAndIsDeleted() throws Exception {
+        pref.set("UUID", "D1001");
+        pref.set("motor_insurance_img", "insurance_D1001.png");
+        pref.commit();
+        Documents documents = Robolectric.setupActivity(Documents.class);
+        assertEquals(R.drawable.tick, mark());
+        MotorInsurance insurance = Robolectric.setupActivity(MotorInsurance.class);
+        ImageView image = (ImageView) insurance.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.carriage_image_);
+
+        click(image);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        Zooming zoom = (Zooming) popup.findViewById(R.id.image);
+        waitFor(() -> zoom.getDrawable() != null);
+
+        click(insurance.findViewById(R.id.rl_continue));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rr_3));
+        assertEquals("", pref.get("motor_insurance_img"));
+        assertEquals(R.drawable.cross, mark());
+        assertEquals(R.drawable.carriage_image_, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+}
