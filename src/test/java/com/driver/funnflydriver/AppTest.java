@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +98,16 @@ public abstract class AppTest {
         Container container = Robolectric.buildActivity(Container.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return container;
+    }
+
+    /** The stand-in service's booking of that PNR. */
+    protected JSONObject booking(String pnr) {
+        for (JSONObject booking : service.bookings) {
+            if (booking.optString("PNR").equals(pnr)) {
+                return booking;
+            }
+        }
+        throw new AssertionError(pnr);
     }
 
     /** The rows of the list on screen, once the service's answer has filled it. */

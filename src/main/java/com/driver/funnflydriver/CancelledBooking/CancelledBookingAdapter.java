@@ -94,7 +94,7 @@ public abstract class CancelledBookingAdapter extends BaseAdapter {
         tv_from.setText(newBookingList.get(position).get("pickUpAddress"));
         tv_to.setText(newBookingList.get(position).get("DropOffAddress"));
         tv_date.setText(newBookingList.get(position).get("pickUpDate"));
-        tv_fare.setText(newBookingList.get(position).get("Fare"));
+        tv_fare.setText(newBookingList.get(position).get("CancelReason"));
         tv_triptype.setText(TripType);
 
         return view;
