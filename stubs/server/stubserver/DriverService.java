@@ -12,6 +12,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -114,12 +115,15 @@ public class DriverService {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (Exception e) {
-                e.printStackTrace();
-                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    answer(exchange);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                }
             }
         });
         server.start();
@@ -140,7 +144,7 @@ public class DriverService {
         System.out.println("Driver web service stand-in on http://" + service.address() + "/");
     }
 
-    void handle(HttpExchange exchange) throws IOException, JSONException {
+    void answer(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());

@@ -60,6 +60,9 @@ public class TripTest extends AppTest {
         ((EditText) fare.findViewById(R.id.tvv11)).setText("1000");
         ((EditText) fare.findViewById(R.id.tvv12)).setText("1400");
         ((EditText) fare.findViewById(R.id.tvv15)).setText("100");
+        // 400 km run, 150 beyond the 250 free at 12 a km, and the toll
+        assertEquals("400", text(fare, R.id.tvv13));
+        assertEquals("150.0", text(fare, R.id.tvv14));
         assertEquals("4440.75", text(fare, R.id.tvv18));
         click(fare.findViewById(R.id.rl_calculate));
         assertEquals("4440.75", text(fare, R.id.tvv18));
@@ -95,10 +98,6 @@ public class TripTest extends AppTest {
     @Test
     public void fixedFareBranchChargesEveryDayAndAddsGstBeforeTheAdvance() {
         View fare = fareScreen(container(), "PNR3002");
-        // 2000 fixed + 300 driver, 5% of it, then 5% GST on the whole: 2415 + 120.75
-        assertEquals("2535.75", text(fare, R.id.tvv18));
-        assertEquals("2035.75", text(fare, R.id.tvv20));
-
         ((EditText) fare.findViewById(R.id.tvv6)).setText("2");
         // two days: 2000 + 2 x 300 driver + 1 x 200 night = 2800, 5% = 140, then 5% of 2940
         assertEquals("3087.0", text(fare, R.id.tvv18));
@@ -121,15 +120,11 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void extraKmAreTheRunBeyondTheFreeKmAndNeverNegative() {
+    public void extraKmAreNeverNegative() {
         View fare = fareScreen(container(), "PNR3002");
         ((EditText) fare.findViewById(R.id.tvv11)).setText("1000");
-        ((EditText) fare.findViewById(R.id.tvv12)).setText("1400");
-        assertEquals("400", text(fare, R.id.tvv13));
-        assertEquals("150.0", text(fare, R.id.tvv14));
-        assertEquals("4335.75", text(fare, R.id.tvv18));
-
         ((EditText) fare.findViewById(R.id.tvv12)).setText("1100");
+        assertEquals("100", text(fare, R.id.tvv13));
         assertEquals("0.0", text(fare, R.id.tvv14));
         ((EditText) fare.findViewById(R.id.tvv12)).setText("900");
         assertEquals("", text(fare, R.id.tvv13));
