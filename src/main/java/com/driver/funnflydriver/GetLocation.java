@@ -11,11 +11,9 @@ import android.util.Log;
 public class GetLocation {
 
     public static boolean isGPSEnabled = false;
-    Context context;
     LocationManager locationManager;
 
     public GetLocation(Context context) {
-        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

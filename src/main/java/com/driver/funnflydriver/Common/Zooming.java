@@ -19,17 +19,8 @@ public class Zooming extends ImageView {
     float maxScale = 3f;
     ScaleGestureDetector mScaleDetector;
 
-    public Zooming(Context context) {
-        super(context);
-        init(context);
-    }
-
     public Zooming(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setScaleType(ScaleType.MATRIX);
         setImageMatrix(matrix);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
