@@ -119,7 +119,7 @@ public class DriverService {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    answer(exchange);
+                    serve(exchange);
                 } catch (Exception e) {
                     e.printStackTrace();
                     send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -144,7 +144,7 @@ public class DriverService {
         System.out.println("Driver web service stand-in on http://" + service.address() + "/");
     }
 
-    void answer(HttpExchange exchange) throws IOException, JSONException {
+    void serve(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
