@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.os.Looper;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +137,27 @@ public abstract class AppTest {
             return next != null && next.getComponent() != null;
         });
         return started(activity);
+    }
+
+    /** The fragment the Container shows, once its transaction has run. */
+    protected static Fragment shown(Container container) {
+        waitFor(() -> true);
+        return container.getFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    protected static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A GPS fix at that place, taken now. */
+    protected static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     /** The class of the activity that activity started last, or null. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.driver.funnflydriver.OldBooking.OldBookingDetailPage;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,10 +97,7 @@ public class BookingsTest extends AppTest {
     public void currentBookingStartsRejectsShowsDetailAndStops() throws Exception {
         shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(28.6415);
-        here.setLongitude(77.1209);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(28.6415, 77.1209));
         Container container = container();
         click(container.findViewById(R.id.rl_current));
         ListView list = rows(container, 2);

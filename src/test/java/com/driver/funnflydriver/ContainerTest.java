@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -33,15 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The dashboard Container: its header, footer, side menu, switches and Back. */
 public class ContainerTest extends AppTest {
-
-    static Fragment shown(Container container) {
-        waitFor(() -> true);
-        return container.getFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    static int image(View view) {
-        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void dashboardShowsTheDriverTabsMenuAndTiles() {
@@ -79,10 +69,7 @@ public class ContainerTest extends AppTest {
         shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(28.6139);
-        here.setLongitude(77.2090);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(28.6139, 77.2090));
 
         Fragment position = shown(container());
         MapFragment map = (MapFragment) position.getChildFragmentManager().findFragmentById(R.id.m_map);

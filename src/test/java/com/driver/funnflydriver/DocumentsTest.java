@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DocumentsTest extends AppTest {
 
     static int mark() {
-        return shadowOf(Documents.cblMotorInsurance.getDrawable()).getCreatedFromResId();
+        return image(Documents.cblMotorInsurance);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class DocumentsTest extends AppTest {
         assertEquals(R.drawable.tick, mark());
         MotorInsurance insurance = Robolectric.setupActivity(MotorInsurance.class);
         ImageView image = (ImageView) insurance.findViewById(R.id.image);
-        waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.carriage_image_);
+        waitFor(() -> image.getDrawable() != null && image(image) != R.drawable.carriage_image_);
 
         click(image);
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -75,6 +75,6 @@ public class DocumentsTest extends AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rr_3));
         assertEquals("", pref.get("motor_insurance_img"));
         assertEquals(R.drawable.cross, mark());
-        assertEquals(R.drawable.carriage_image_, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.carriage_image_, image(image));
     }
 }

@@ -28,15 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndTripTest extends AppTest {
 
-    static Location at(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
-
     /** Asks for the fares of a PNR and waits for the running km to show expected. */
     static void fetch(EndTrip endTrip, String pnr, String runningKm) {
         type(endTrip, R.id.edt_pnr, pnr);

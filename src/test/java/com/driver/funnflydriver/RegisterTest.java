@@ -41,7 +41,7 @@ public class RegisterTest extends AppTest {
 
     static int mark(Register register) {
         ImageView mark = (ImageView) register.findViewById(R.id.ivverdor);
-        return mark.getVisibility() == View.VISIBLE ? shadowOf(mark.getDrawable()).getCreatedFromResId() : 0;
+        return mark.getVisibility() == View.VISIBLE ? image(mark) : 0;
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.driver.funnflydriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Ending a ride: the fare screen, its OTP and payment, the feedback, and the OTP end-trip screen. */
 public class TripTest extends AppTest {
@@ -33,11 +30,6 @@ public class TripTest extends AppTest {
         container.displayView(10);
         waitFor(() -> container.findViewById(R.id.tvv18) != null && !text(container.findViewById(R.id.frame), R.id.tvv18).equals("0"));
         return container.findViewById(R.id.frame);
-    }
-
-    static Fragment shown(Container container) {
-        waitFor(() -> true);
-        return container.getFragmentManager().findFragmentById(R.id.frame);
     }
 
     static Dialog dialogWith(int id) {
@@ -154,8 +146,8 @@ public class TripTest extends AppTest {
         click(page.findViewById(R.id.s_star_1));
         click(page.findViewById(R.id.s_star_1));
         click(page.findViewById(R.id.s_star_3));
-        assertEquals(R.drawable.star_grey, shadowOf(((android.widget.ImageView) page.findViewById(R.id.c_star_5)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.star_green, shadowOf(((android.widget.ImageView) page.findViewById(R.id.c_star_4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star_grey, image(page.findViewById(R.id.c_star_5)));
+        assertEquals(R.drawable.star_green, image(page.findViewById(R.id.c_star_4)));
         ((EditText) page.findViewById(R.id.remark)).setText("Smooth ride");
         waitFor(() -> page.findViewById(R.id.signature_pad).getWidth() > 0);
         sign(page.findViewById(R.id.signature_pad));
