@@ -738,6 +738,7 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
         imgViewPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                addMoreViews();
             }
         });
 

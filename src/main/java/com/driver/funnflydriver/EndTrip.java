@@ -1,5 +1,6 @@
 package com.driver.funnflydriver;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,8 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.driver.funnflydriver.Common.Utils;
+import com.driver.funnflydriver.CurrentBooking.CurrentBookingDetailPage;
+import com.driver.funnflydriver.CurrentBooking.OTPdriverEndTrip;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -112,6 +115,36 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.rl_back:
                 onBackPressed();
+                break;
+            case R.id.rl22:
+                CurrentBookingDetailPage.PNR_No = edt_pnr.getText().toString().trim();
+                Intent i = new Intent(EndTrip.this, OTPdriverEndTrip.class);
+                i.putExtra("fixedfare", fixed_fare_tv.getText().toString());
+                i.putExtra("fixedkm", fixed_km_tv.getText().toString());
+                i.putExtra("fareperkm", fare_per_km_tv.getText().toString());
+                i.putExtra("statetax", state_entry_tx_et.getText().toString());
+                i.putExtra("drivercharge", driver_charge_tv.getText().toString());
+                i.putExtra("nightcharge", night_charges_tv.getText().toString());
+                i.putExtra("days", days_et.getText().toString());
+                i.putExtra("extrahour", extra_hours_et.getText().toString());
+                i.putExtra("extrahourcharge", extra_hours_charge_et.getText().toString());
+                i.putExtra("parking", parking_et.getText().toString());
+                i.putExtra("estimatekm", estimated_km_tv.getText().toString());
+                i.putExtra("startkm", start_km_et.getText().toString());
+                i.putExtra("endkm", end_km_et.getText().toString());
+                i.putExtra("totalkm", total_km_tv.getText().toString());
+                i.putExtra("extrakm", extra_km_et.getText().toString());
+                i.putExtra("tolltax", toll_tax_et.getText().toString());
+                i.putExtra("othercharge", other_taxes_tv.getText().toString());
+                i.putExtra("totalminute", total_minutes_tv.getText().toString());
+                i.putExtra("perMinCharge", per_min_charges_tv.getText().toString());
+                i.putExtra("totalminuteCharge", extra_min_et.getText().toString());
+                i.putExtra("wttime=&wtcharge=&servicetax=", service_tax_tv.getText().toString());
+                i.putExtra("totalAmount", total_amount_tv.getText().toString());
+                i.putExtra("amountTopay", amount_to_pay_tv.getText().toString());
+                i.putExtra("advanceAmount", advance_tv.getText().toString());
+                startActivity(i);
+                finish();
                 break;
         }
     }
@@ -239,6 +272,7 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
         night_charges_tv.setTypeface(tf);
         night_charges_tv.setText(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("nightCharge"));
 
+        days_et.setText(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("days"));
         Double agreedKM = 0.0;
         if (!Current_Booking_Detail_List.get(Integer.parseInt(position)).get("minKm").isEmpty() && !days_et.getText().toString().isEmpty()) {
             agreedKM = Double.parseDouble(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("minKm")) * Double.parseDouble(days_et.getText().toString());
@@ -257,7 +291,6 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
         }
 
         state_entry_tx_et.setText(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("stateEntryTax"));
-        days_et.setText(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("days"));
         total_minutes_tv.setText(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("travelMinutes"));
     }
     double roundTwoDecimals(double d) {

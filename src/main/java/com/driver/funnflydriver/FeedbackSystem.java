@@ -96,7 +96,7 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
         loader = new CustomLoader(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         mSignaturePad = (SignaturePad) root.findViewById(R.id.signature_pad);
 
-        mSignaturePad.setPenColor(R.color.white);
+        mSignaturePad.setPenColor(getResources().getColor(R.color.white));
 
         // Only onSigned has any effect. Starting a stroke or clearing the pad leaves base64 as it
         // was.

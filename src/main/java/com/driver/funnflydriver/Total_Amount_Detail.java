@@ -735,6 +735,8 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                     // FeedbackSystem.PNR_No is set before switching screens so the next view sees
                     // this booking.
                     FeedbackSystem.PNR_No = PNR_No;
+                    pref.set("start_btn_status", "");
+                    pref.commit();
                     Container activity = (Container) getActivity();
                     activity.rlHeader.setVisibility(View.GONE);
                     Container container = (Container) getActivity();
@@ -839,6 +841,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                         showFareDialog();
                     }else{
                         progressDialog.dismiss();
+                        loader.dismiss();
                         Toast.makeText(getActivity(), ""+response.getString("status"), Toast.LENGTH_SHORT).show();
                     }
 
@@ -851,6 +854,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                loader.dismiss();
                 Toast.makeText(getActivity(), "No Internet Connection Found", Toast.LENGTH_SHORT).show();
             }
         });

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DriverService;
@@ -143,6 +145,28 @@ public abstract class AppTest {
     protected static Fragment shown(Container container) {
         waitFor(() -> true);
         return container.getFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** Submits the fare screen shown with the OTP the service sends the traveller, paid in cash. */
+    protected void submitFare(Container container, View fare, String pnr) throws Exception {
+        int sent = service.sms.size();
+        click(fare.findViewById(R.id.submit));
+        waitFor(() -> service.sms.size() > sent);
+        Dialog otpPopup = dialogWith(R.id.input_otp);
+        ((EditText) otpPopup.findViewById(R.id.input_otp)).setText(booking(pnr).getString("otp"));
+        click(otpPopup.findViewById(R.id.cancelb));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.radiogroup) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancelb));
+        waitFor(() -> shown(container) instanceof FeedbackSystem);
     }
 
     /** The drawable resource an ImageView shows. */

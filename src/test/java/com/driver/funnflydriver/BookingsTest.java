@@ -94,21 +94,22 @@ public class BookingsTest extends AppTest {
     }
 
     @Test
-    public void currentBookingStartsRejectsShowsDetailAndStops() throws Exception {
+    public void currentBookingStartsShowsDetailStopsAndRejects() throws Exception {
         shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(28.6415, 77.1209));
         Container container = container();
         click(container.findViewById(R.id.rl_current));
         ListView list = rows(container, 2);
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.start).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.start).getVisibility());
 
-        click(list.getChildAt(1).findViewById(R.id.start));
-        assertEquals("1", pref.get("start_btn_status"));
+        click(list.getChildAt(0).findViewById(R.id.start));
+        assertEquals("0", pref.get("start_btn_status"));
         assertEquals(28.6415, CurrentBookingPage.startLocation.getLatitude(), 1e-9);
         list = rows(container, 2);
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.start).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.stop).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.start).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.stop).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.start).getVisibility());
 
         click(list.getChildAt(1).findViewById(R.id.rl_detail));
         waitFor(() -> container.findViewById(R.id.tv_amountToPay) != null
@@ -119,14 +120,23 @@ public class BookingsTest extends AppTest {
         click(container.findViewById(R.id.rl_back));
 
         list = rows(container, 2);
+        click(list.getChildAt(0).findViewById(R.id.stop));
+        assertEquals("PNR3001", Total_Amount_Detail.PNR_No);
+        waitFor(() -> container.findViewById(R.id.tvv18) != null && !text(container.findViewById(R.id.frame), R.id.tvv18).equals("0"));
+        submitFare(container, container.findViewById(R.id.frame), "PNR3001");
+        assertEquals("done", booking("PNR3001").getString("status"));
+
+        // the next booking takes the first row, and can be started
+        click(container.findViewById(R.id.rl_current));
+        list = rows(container, 1);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.start).getVisibility());
+        click(list.getChildAt(0).findViewById(R.id.start));
+        list = rows(container, 1);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.stop).getVisibility());
+
         String reason = reject(list.getChildAt(0).findViewById(R.id.decline), 0);
         waitForToast("Cancellation Reason Updated.");
-        assertEquals(reason, booking("PNR3001").getString("CancelReason"));
-        list = rows(container, 1);
-
-        click(list.getChildAt(0).findViewById(R.id.stop));
-        waitFor(() -> container.getFragmentManager().findFragmentById(R.id.frame) instanceof Total_Amount_Detail);
-        assertEquals("PNR3002", Total_Amount_Detail.PNR_No);
+        assertEquals(reason, booking("PNR3002").getString("CancelReason"));
     }
 
     @Test

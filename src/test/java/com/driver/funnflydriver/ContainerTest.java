@@ -118,7 +118,7 @@ public class ContainerTest extends AppTest {
         waitFor(() -> ((AutoCompleteTextView) dialog.findViewById(R.id.acpickup)).getAdapter().getCount() == service.cities.size());
         ((AutoCompleteTextView) dialog.findViewById(R.id.acpickup)).setText("Delhi");
         ((AutoCompleteTextView) dialog.findViewById(R.id.acdrop)).setText("Jaipur");
-        click(dialog.findViewById(R.id.txtViewPlus));
+        click(dialog.findViewById(R.id.imgViewPlus));
         LinearLayout drops = (LinearLayout) dialog.findViewById(R.id.ll_plus_drop);
         click(dialog.findViewById(R.id.btnSubmit));
         assertEquals("Fill Drop city", ShadowToast.getTextOfLatestToast());

@@ -45,7 +45,7 @@ public class EndTripTest extends AppTest {
         click(endTrip.findViewById(R.id.btnGetPnr));
         assertEquals("Enter PNR Number", ShadowToast.getTextOfLatestToast());
 
-        fetch(endTrip, "PNR3001", "0.0");
+        fetch(endTrip, "PNR3001", "500.0");
         assertEquals("2000", text(endTrip.getWindow().getDecorView(), R.id.tvv1));
         assertEquals("250", text(endTrip.getWindow().getDecorView(), R.id.tvv2));
         assertEquals("1000", text(endTrip.getWindow().getDecorView(), R.id.tvv19));
@@ -57,9 +57,7 @@ public class EndTripTest extends AppTest {
     public void runningKmIsTheLargerOfTheMeasuredAndTheAgreedKm() {
         EndTrip.estimate_distance = "120.5";
         EndTrip endTrip = Robolectric.setupActivity(EndTrip.class);
-        // with no days shown yet nothing is agreed
-        fetch(endTrip, "PNR3001", "120.5");
-        // the days now shown agree 250 km x 2
+        // the booking's days agree 250 km x 2, more than was measured
         fetch(endTrip, "PNR3001", "500.0");
 
         EndTrip.estimate_distance = "612.25";

@@ -29,12 +29,13 @@ public class FormsTest extends AppTest {
     @Test
     public void changePasswordSendsTheNewPassword() throws Exception {
         View form = open(container(), R.id.rl_changepwd);
-        fill(form, PASSWORDS, "drive123", "newpass1", "newpass1");
+        fill(form, PASSWORDS, "drive123", "new&pa#ss1", "new&pa#ss1");
         click(form.findViewById(R.id.rl_changepwd));
 
         waitForToast("Password Updated Successfull.");
-        assertEquals("newpass1", service.drivers.get(0).getString("password"));
+        assertEquals("new&pa#ss1", service.drivers.get(0).getString("password"));
         assertEquals("", text(form, R.id.et_newpwd));
+        assertEquals(Container.class.getName(), waitForStart(LoginTest.signIn("9876500001", "new&pa#ss1")));
     }
 
     @Test

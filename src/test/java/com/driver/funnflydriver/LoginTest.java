@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-    Login signIn(String mobile, String password) {
+    static Login signIn(String mobile, String password) {
         Login login = Robolectric.setupActivity(Login.class);
         type(login, R.id.et_mobile, mobile);
         type(login, R.id.et_pswrd, password);

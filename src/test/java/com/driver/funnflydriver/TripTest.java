@@ -1,8 +1,10 @@
 package com.driver.funnflydriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,15 +34,6 @@ public class TripTest extends AppTest {
         return container.findViewById(R.id.frame);
     }
 
-    static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog");
-    }
-
     @Test
     public void fareIsRecomputedConfirmedByTheTravellersOtpAndSubmitted() throws Exception {
         Container container = container();
@@ -64,21 +57,13 @@ public class TripTest extends AppTest {
         waitFor(() -> booking("PNR3002").has("otp"));
         assertTrue(service.sms.get(0).startsWith("SMS to 9811100006: OTP " + booking("PNR3002").getString("otp")));
         Dialog otpPopup = dialogWith(R.id.input_otp);
-        String otp = booking("PNR3002").getString("otp");
-        ((EditText) otpPopup.findViewById(R.id.input_otp)).setText(otp.equals("1111") ? "2222" : "1111");
+        ((EditText) otpPopup.findViewById(R.id.input_otp)).setText(booking("PNR3002").getString("otp").equals("1111") ? "2222" : "1111");
         click(otpPopup.findViewById(R.id.cancelb));
         waitForToast("false");
         assertEquals("accepted", booking("PNR3002").getString("status"));
+        assertFalse(((Total_Amount_Detail) shown(container)).loader.isShowing());
 
-        click(fare.findViewById(R.id.submit));
-        waitFor(() -> !booking("PNR3002").optString("otp").equals(otp));
-        otpPopup = dialogWith(R.id.input_otp);
-        ((EditText) otpPopup.findViewById(R.id.input_otp)).setText(booking("PNR3002").getString("otp"));
-        click(otpPopup.findViewById(R.id.cancelb));
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.radiogroup) != null);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancelb));
-
-        waitFor(() -> shown(container) instanceof FeedbackSystem);
+        submitFare(container, fare, "PNR3002");
         assertEquals("PNR3002", FeedbackSystem.PNR_No);
         assertEquals("done", booking("PNR3002").getString("status"));
         JSONObject submitted = booking("PNR3002").getJSONObject("fare");
@@ -164,12 +149,16 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void otpEndTripScreenSubmitsTheFareAndEndsOnFeedback() throws Exception {
+    public void endTripOpensTheOtpEndTripScreenWhichSubmitsTheFareAndEndsOnFeedback() throws Exception {
         Container container = container();
-        CurrentBookingDetailPage.PNR_No = "PNR3001";
-        Intent extras = new Intent(context(), OTPdriverEndTrip.class)
-                .putExtra("fixedfare", "2000").putExtra("days", "2").putExtra("tolltax", "120")
-                .putExtra("totalAmount", "7896.0").putExtra("amountTopay", "6896.0").putExtra("advanceAmount", "1000");
+        EndTrip.estimate_distance = "0";
+        EndTrip endTrip = Robolectric.setupActivity(EndTrip.class);
+        EndTripTest.fetch(endTrip, "PNR3001", "500.0");
+        type(endTrip, R.id.tvv15, "120");
+        click(endTrip.findViewById(R.id.rl22));
+        assertTrue(endTrip.isFinishing());
+        assertEquals("PNR3001", CurrentBookingDetailPage.PNR_No);
+        Intent extras = shadowOf(endTrip).getNextStartedActivity();
         OTPdriverEndTrip otp = Robolectric.buildActivity(OTPdriverEndTrip.class, extras).setup().get();
 
         click(otp.findViewById(R.id.tv_verify));
@@ -180,8 +169,11 @@ public class TripTest extends AppTest {
         assertEquals(View.GONE, Container.rlHeader.getVisibility());
         assertEquals("PNR3001", FeedbackSystem.PNR_No);
         JSONObject submitted = booking("PNR3001").getJSONObject("fare");
-        assertEquals("7896.0", submitted.getString("totalAmount"));
+        assertEquals("2000", submitted.getString("fixedfare"));
+        assertEquals("2", submitted.getString("days"));
         assertEquals("120", submitted.getString("tolltax"));
+        assertEquals("5", submitted.getString("servicetax"));
+        assertEquals("1000", submitted.getString("advanceAmount"));
         assertEquals("done", booking("PNR3001").getString("status"));
     }
 

@@ -108,11 +108,10 @@ public abstract class  CurrentBookingAdapter extends BaseAdapter {
         holder.stop_ride = (Button) view_temp.findViewById(R.id.stop);
 
         // The stored value must be a decimal integer string, since parseInt throws otherwise. An
-        // empty value falls back to "0", so with nothing stored the first row shows the stop
-        // button.
+        // empty value falls back to "-1", so with nothing stored no row is started.
         String s=pref.get("start_btn_status");
         if(s.equals("")){
-            s="0";
+            s="-1";
         }
 
         // The row whose index is stored as started shows the stop button instead of start

@@ -1,6 +1,7 @@
 package com.driver.funnflydriver.LoginRegisterSupport;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,8 @@ public class ChangePassword extends Fragment implements View.OnClickListener{
 
 
     private void Hit_Change_Password_Api() {
-        url = "http://" + Utils.getServerName(getActivity()) + "/" + Utils.getIntermediatoryName(getActivity()) + "/driver-change-password.php?DriverUid=" + pref.get("UUID") + "&password=" + etNew.getText().toString().trim()+"&cpassword="
-                +etRetype.getText().toString().trim()+"&submit=Submit";
+        url = "http://" + Utils.getServerName(getActivity()) + "/" + Utils.getIntermediatoryName(getActivity()) + "/driver-change-password.php?DriverUid=" + pref.get("UUID") + "&password=" + Uri.encode(etNew.getText().toString().trim())+"&cpassword="
+                +Uri.encode(etRetype.getText().toString().trim())+"&submit=Submit";
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         JsonObjectRequest jsonObjectRequest = new
