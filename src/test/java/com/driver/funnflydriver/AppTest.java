@@ -147,6 +147,12 @@ public abstract class AppTest {
         return container.getFragmentManager().findFragmentById(R.id.frame);
     }
 
+    /** The fare screen the Container shows, once the booking's fare has filled it. */
+    protected static View fareShown(Container container) {
+        waitFor(() -> container.findViewById(R.id.tvv18) != null && !text(container.findViewById(R.id.frame), R.id.tvv18).equals("0"));
+        return container.findViewById(R.id.frame);
+    }
+
     static Dialog dialogWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(id) != null) {

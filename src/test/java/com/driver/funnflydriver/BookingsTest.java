@@ -122,8 +122,7 @@ public class BookingsTest extends AppTest {
         list = rows(container, 2);
         click(list.getChildAt(0).findViewById(R.id.stop));
         assertEquals("PNR3001", Total_Amount_Detail.PNR_No);
-        waitFor(() -> container.findViewById(R.id.tvv18) != null && !text(container.findViewById(R.id.frame), R.id.tvv18).equals("0"));
-        submitFare(container, container.findViewById(R.id.frame), "PNR3001");
+        submitFare(container, fareShown(container), "PNR3001");
         assertEquals("done", booking("PNR3001").getString("status"));
 
         // the next booking takes the first row, and can be started

@@ -30,8 +30,7 @@ public class TripTest extends AppTest {
     View fareScreen(Container container, String pnr) {
         Total_Amount_Detail.PNR_No = pnr;
         container.displayView(10);
-        waitFor(() -> container.findViewById(R.id.tvv18) != null && !text(container.findViewById(R.id.frame), R.id.tvv18).equals("0"));
-        return container.findViewById(R.id.frame);
+        return fareShown(container);
     }
 
     @Test
