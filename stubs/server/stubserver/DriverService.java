@@ -56,7 +56,7 @@ public class DriverService {
             "extraHours", "tolltax", "othercharge", "parking"};
 
     // The state: drivers and bookings hold the fields the app reads, beside the service's own
-    // (driverCode, password, vendorCode, onDuty, oneWay; status, pickup, drop, otp, fare, feedback)
+    // (driverCode, password, vendorCode, inviteCode, onDuty, oneWay; status, pickup, drop, otp, fare, feedback)
     public final List<JSONObject> drivers = new ArrayList<JSONObject>();
     public final List<JSONObject> bookings = new ArrayList<JSONObject>();
     public final List<String> cities = new ArrayList<String>();
@@ -302,7 +302,7 @@ public class DriverService {
         }
         String code = "D" + (1001 + drivers.size());
         JSONObject driver = new JSONObject().put("driverCode", code).put("password", p.get("password"))
-                .put("vendorCode", vendorCode).put("onDuty", "0")
+                .put("vendorCode", vendorCode).put("inviteCode", p.get("inviteCode")).put("onDuty", "0")
                 .put("Dname", (p.get("firtName") + " " + p.get("lastName")).trim()).put("dmobile", p.get("mobile"))
                 .put("Demail", p.get("driverEmail")).put("City", p.get("cityName")).put("JoinDate", today.toString())
                 .put("accountstatus", "1").put("ducumentstatus", "0");

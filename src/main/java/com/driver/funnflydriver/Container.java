@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -819,7 +820,7 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
             multi += "," + c.textViewDrop.getText().toString().trim();
         }
 
-        url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/driver-oneway-status-available.php?DriverUid=" + pref.get("UUID") + "&pickupCity=" + acPickupCity.getText().toString() + "&dropCity=" + acDropCity.getText().toString() + "&pickupCitymulti=&dropCitymulti=" + multi + "&onewaystatus=yes&submit=Submit";
+        url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/driver-oneway-status-available.php?DriverUid=" + pref.get("UUID") + "&pickupCity=" + Uri.encode(acPickupCity.getText().toString()) + "&dropCity=" + Uri.encode(acDropCity.getText().toString()) + "&pickupCitymulti=&dropCitymulti=" + Uri.encode(multi) + "&onewaystatus=yes&submit=Submit";
         Log.v("hitPostJobApi", url);
 
         AndroidNetworking.get(url)
@@ -841,7 +842,8 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
-
+                        loader.cancel();
+                        Toast.makeText(getApplicationContext(), "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -1022,7 +1024,8 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
-
+                        loader.cancel();
+                        Toast.makeText(getApplicationContext(), "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -1074,7 +1077,8 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
-
+                        loader.cancel();
+                        Toast.makeText(getApplicationContext(), "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -161,6 +161,8 @@ rlLogin.setOnClickListener(this);
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
+                        llayoutTop.setVisibility(View.VISIBLE);
+                        Toast.makeText(MainActivity.this, "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -224,6 +226,8 @@ rlLogin.setOnClickListener(this);
         }
     }
     private void valueReset(){
+        // the stored driver is gone, so Sign in and Register show again
+        llayoutTop.setVisibility(View.VISIBLE);
         pref.set("UUID", "");
         pref.set("name", "");
         pref.set("mobile", "");

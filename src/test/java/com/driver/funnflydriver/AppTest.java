@@ -175,6 +175,16 @@ public abstract class AppTest {
         waitFor(() -> shown(container) instanceof FeedbackSystem);
     }
 
+    /** Whether a loader still covers the screen. */
+    protected static boolean loaderShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomLoader && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The drawable resource an ImageView shows. */
     protected static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();

@@ -105,6 +105,17 @@ public class ContainerTest extends AppTest {
         waitForToast("Status Updated , You are off Duty!!");
         assertEquals("0", pref.get("onDutyStatus"));
         assertEquals("0", service.drivers.get(0).getString("onDuty"));
+
+        // with the service unreachable each switch is told and the loader goes
+        service.stop();
+        duty.setChecked(true);
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
+        ShadowToast.reset();
+        duty.setChecked(false);
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
+        assertEquals("0", pref.get("onDutyStatus"));
     }
 
     @Test
@@ -135,6 +146,18 @@ public class ContainerTest extends AppTest {
         waitForToast("Status Updated");
         assertEquals("0", pref.get("oneWayStatus"));
         assertFalse(service.drivers.get(0).has("oneWay"));
+
+        // a one-way status the service never gets is told, and the loader goes
+        oneWay.setChecked(true);
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((AutoCompleteTextView) again.findViewById(R.id.acpickup)).getAdapter().getCount() == service.cities.size());
+        ((AutoCompleteTextView) again.findViewById(R.id.acpickup)).setText("Delhi");
+        ((AutoCompleteTextView) again.findViewById(R.id.acdrop)).setText("Agra");
+        service.stop();
+        click(again.findViewById(R.id.btnSubmit));
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
+        assertEquals("0", pref.get("oneWayStatus"));
     }
 
     @Test

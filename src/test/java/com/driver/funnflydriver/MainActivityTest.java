@@ -1,6 +1,7 @@
 package com.driver.funnflydriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -57,5 +58,18 @@ public class MainActivityTest extends AppTest {
         assertEquals("", pref.get("UUID"));
         assertEquals("", pref.get("name"));
         assertEquals(null, started(activity));
+        assertTrue(activity.findViewById(R.id.rl_signin).isShown());
+    }
+
+    @Test
+    public void profileThatCannotBeFetchedIsToldAndSignInShown() {
+        pref.set("UUID", "D1001");
+        pref.commit();
+        service.stop();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        waitForToast("Error: connectionError");
+        assertTrue(activity.findViewById(R.id.rl_signin).isShown());
+        assertFalse(loaderShown());
     }
 }

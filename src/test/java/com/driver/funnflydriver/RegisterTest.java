@@ -51,6 +51,7 @@ public class RegisterTest extends AppTest {
 
         type(register, R.id.et_vendorcode, "VEN202");
         waitFor(() -> mark(register) == R.drawable.tick);
+        type(register, R.id.et_invitecode, "FRIEND7");
         fill(register, "Ravi", "Sharma", "ravi@mail.example", "9876500099", "secret1", "Noida");
 
         assertEquals(Documents.class.getName(), waitForStart(register));
@@ -58,6 +59,7 @@ public class RegisterTest extends AppTest {
         assertEquals("D1005", pref.get("UUID"));
         assertEquals("9876500099", service.drivers.get(4).getString("dmobile"));
         assertEquals("VEN202", service.drivers.get(4).getString("vendorCode"));
+        assertEquals("FRIEND7", service.drivers.get(4).getString("inviteCode"));
     }
 
     @Test

@@ -252,6 +252,7 @@ public class DB {
                 copyDataBase(bc, main);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             hasBackUp = true;
             hasBackUp = false;
@@ -269,6 +270,8 @@ public class DB {
         if(!dbExist){
             try {
                 sqdb = helper.getWritableDatabase();
+                // the empty database is closed before the bundled one is copied over its file
+                helper.close();
             } catch (SQLException e) {
                 Log.d("ash_exp",e.getMessage()+" at open(database not open for writing)");
             }
@@ -278,6 +281,7 @@ public class DB {
             } catch (IOException e) {
                 Log.d("ash_exp",e.getMessage()+" at open (Database not Copied)");
             }
+            sqdb = helper.getWritableDatabase();
 
 
         }else{
@@ -408,10 +412,9 @@ public class DB {
             query += " WHERE "+where;
         }
         Cursor c = findCursor(query, null);
-        if(c.moveToNext()){
-            return  c.getInt(Constants.kZero);
-        }
-        return 0;
+        int value = c.moveToNext() ? c.getInt(Constants.kZero) : 0;
+        c.close();
+        return value;
     }
 
     public int getMinValue(String table, String field, String where){
@@ -420,10 +423,9 @@ public class DB {
             query += " WHERE "+where;
         }
         Cursor c = findCursor(query, null);
-        if(c.moveToNext()){
-            return  c.getInt(Constants.kZero);
-        }
-        return 0;
+        int value = c.moveToNext() ? c.getInt(Constants.kZero) : 0;
+        c.close();
+        return value;
     }
 
     public int getCount(String table, String where){
@@ -432,10 +434,9 @@ public class DB {
             query += " WHERE "+where;
         }
         Cursor c = findCursor(query, null);
-        if(c.moveToNext()){
-            return  c.getInt(Constants.kZero);
-        }
-        return 0;
+        int value = c.moveToNext() ? c.getInt(Constants.kZero) : 0;
+        c.close();
+        return value;
     }
 
     public Cursor findCursor(String tableName,  String where, String[] whereArgs, String orderBy ){

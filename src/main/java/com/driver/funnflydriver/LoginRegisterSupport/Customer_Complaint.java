@@ -147,6 +147,7 @@ public class Customer_Complaint extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loader.cancel();
+                Toast.makeText(getActivity(), "error: " + error, Toast.LENGTH_LONG).show();
             }
 
         });

@@ -114,6 +114,7 @@ public class Login extends Activity implements View.OnClickListener{
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
                         loader.cancel();
+                        Toast.makeText(Login.this, "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -133,6 +134,8 @@ public class Login extends Activity implements View.OnClickListener{
                     loader.show();
                     loader.setCancelable(false);
                     Hit_ProfieDetail_Api();
+                    // the loader stays until the profile answers
+                    return;
 
                 } else {
                     Toast.makeText(getApplicationContext(),res_msg, Toast.LENGTH_LONG).show();
@@ -205,6 +208,7 @@ public class Login extends Activity implements View.OnClickListener{
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
                         loader.cancel();
+                        Toast.makeText(Login.this, "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -153,7 +153,7 @@ public class Register extends Activity {
                         Toast.makeText(Register.this,"A proper name required",Toast.LENGTH_SHORT).show();
                         etName.requestFocus();
                     }else{
-                        if (lname.isEmpty()||name.length()<3){
+                        if (lname.isEmpty()||lname.length()<3){
                             Toast.makeText(Register.this,"Enter Your sur name",Toast.LENGTH_SHORT).show();
                             etLastName.requestFocus();
                         }else {
@@ -292,7 +292,7 @@ public class Register extends Activity {
         }
         url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/driver-signup.php?" +
                 "vendorCode=" + Uri.encode(etvendore.getText().toString().trim()) + "&imei=" + Utils.getDeviceID(this) + "&firtName=" + Uri.encode(etName.getText().toString().trim())+"&lastName="+Uri.encode(etLastName.getText().toString().trim())+"&driverEmail="+Uri.encode(etEmail.getText().toString().trim())+
-                "&mobile=" + Uri.encode(etPhone.getText().toString().trim()) + "&password=" + Uri.encode(etPassword.getText().toString().trim()) + "&cityName=" + Uri.encode(et_city.getText().toString().trim())+"&inviteCode="+"&submit=Submit";
+                "&mobile=" + Uri.encode(etPhone.getText().toString().trim()) + "&password=" + Uri.encode(etPassword.getText().toString().trim()) + "&cityName=" + Uri.encode(et_city.getText().toString().trim())+"&inviteCode="+Uri.encode(etInviteCode.getText().toString().trim())+"&submit=Submit";
         RequestQueue requestQueue = Volley.newRequestQueue(Register.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, url, createJsonObejct(), new Response.Listener<JSONObject>() {

@@ -32,12 +32,13 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver{
 
                 // Sender's phone number
                 msgs[i].getOriginatingAddress();
-
-                Intent intent1 = new Intent("otp");
-                intent1.putExtra("message", messageBody);
-                //send broadcast
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
+
+            // one broadcast for the whole message, once all its parts are joined
+            Intent intent1 = new Intent("otp");
+            intent1.putExtra("message", messageBody);
+            //send broadcast
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         }
     }
 }
