@@ -1,6 +1,7 @@
 package com.driver.funnflydriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.driver.funnflydriver.CurrentBooking.CurrentBookingPage;
+import com.driver.funnflydriver.LaterBooking.LaterBookingDetailPage;
 import com.driver.funnflydriver.OldBooking.OldBookingDetailPage;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The booking lists: new, later, current, old and cancelled, and their detail pages. */
 public class BookingsTest extends AppTest {
@@ -64,6 +69,40 @@ public class BookingsTest extends AppTest {
     }
 
     @Test
+    public void newBookingCallsThatFailAreToldAndFreeTheScreen() throws Exception {
+        Container container = container();
+        click(container.findViewById(R.id.rl_new));
+        ListView list = rows(container, 2);
+        service.stop();
+
+        click(list.getChildAt(0).findViewById(R.id.rl_accept));
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
+        reject(list.getChildAt(1).findViewById(R.id.rl_reject), 0);
+        waitFor(() -> !loaderShown());
+        assertEquals("new", booking("PNR1002").getString("status"));
+
+        click(container.findViewById(R.id.rl_new));
+        waitFor(() -> !loaderShown());
+    }
+
+    @Test
+    public void listsWhoseScreenCloseBeforeTheAnswerStayQuiet() {
+        for (int tab : new int[]{R.id.rl_new, R.id.rl_later, R.id.rl_old, R.id.rl_cancelbooking}) {
+            ActivityController<Container> controller = Robolectric.buildActivity(Container.class).setup();
+            // a driver with no bookings: each list answers with a message to show
+            pref.set("UUID", "D1003");
+            pref.commit();
+            int answers = ShadowLog.getLogsForTag("response").size();
+            synchronized (service) {
+                click(controller.get().findViewById(tab));
+                controller.pause().stop().destroy();
+            }
+            waitFor(() -> ShadowLog.getLogsForTag("response").size() > answers);
+        }
+    }
+
+    @Test
     public void laterBookingShowsItsFaresAndIsRejectedIntoCancelled() throws Exception {
         Container container = container();
         click(container.findViewById(R.id.rl_later));
@@ -75,6 +114,7 @@ public class BookingsTest extends AppTest {
                 && text(container.getWindow().getDecorView(), R.id.tv_amountToPay).equals("4200"));
         assertEquals("1000", text(container.getWindow().getDecorView(), R.id.tv_advance));
         assertEquals("PNR2001", text(container.getWindow().getDecorView(), R.id.tv_pnr));
+        assertEquals("2", text(container.getWindow().getDecorView(), R.id.tv_days));
         click(container.findViewById(R.id.rl_findroute));
         assertEquals(FindRoute.class.getName(), waitForStart(container));
         assertEquals(28.5245, FindRoute.source.latitude, 1e-9);
@@ -91,6 +131,25 @@ public class BookingsTest extends AppTest {
         list = rows(container, 3);
         assertEquals("PNR2002", text(list.getChildAt(0), R.id.tv_pnr));
         assertEquals(reason.replaceAll("\\s+", ""), text(list.getChildAt(0), R.id.tv_fare));
+    }
+
+    @Test
+    public void laterBookingCallsThatFailAreToldAndFreeTheScreen() {
+        Container container = container();
+        LaterBookingDetailPage.PNR_No = "PNR9999";
+        container.displayView(5);
+        waitForToast("No Coordinates Available.");
+        assertFalse(loaderShown());
+
+        click(container.findViewById(R.id.rl_later));
+        ListView list = rows(container, 2);
+        service.stop();
+        reject(list.getChildAt(0).findViewById(R.id.rl_reject), 0);
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
+
+        click(container.findViewById(R.id.rl_later));
+        waitFor(() -> !loaderShown());
     }
 
     @Test

@@ -105,6 +105,10 @@ public class CancelledBookingPage extends Fragment implements View.OnClickListen
 
     private void parseJson(JSONObject response) {
         Log.v("response", "" + response.toString());
+        // the screen was closed before the answer came
+        if (getActivity() == null) {
+            return;
+        }
 
 
         try {

@@ -145,8 +145,8 @@ public class LaterBookingDetailPage extends Fragment implements View.OnClickList
         try {
             if (response.has("status")) {
                 res_msg = response.getString("status");
-                JSONObject obj = response.getJSONObject("data");
                 detailList.clear();
+                JSONObject obj = response.getJSONObject("data");
                 if (res_msg.equals("true")) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("PNR", obj.getString("PNR"));
@@ -195,7 +195,10 @@ public class LaterBookingDetailPage extends Fragment implements View.OnClickList
             e.printStackTrace();
             Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
-        setValues();
+        // nothing to show when the server returned no booking details
+        if (!detailList.isEmpty()) {
+            setValues();
+        }
         loader.cancel();
     }
 
@@ -235,7 +238,7 @@ public class LaterBookingDetailPage extends Fragment implements View.OnClickList
         tvPickup.setText(detailList.get(Integer.parseInt(position)).get("pickUpAddress"));
         tvDrop.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
         tvDate.setText((String) detailList.get(Integer.parseInt(position)).get("pickUpDate") + "  " + format.format(dateS).toLowerCase());
-        tvDAys.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
+        tvDAys.setText(detailList.get(Integer.parseInt(position)).get("days"));
         tvFarepkm.setText(detailList.get(Integer.parseInt(position)).get("farePerKm"));
         tvMinkm.setText(detailList.get(Integer.parseInt(position)).get("minKm"));
         tvMinHr.setText(detailList.get(Integer.parseInt(position)).get("minHours"));

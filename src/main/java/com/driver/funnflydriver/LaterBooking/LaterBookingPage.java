@@ -195,6 +195,7 @@ public class LaterBookingPage extends Fragment {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
+                        loader.cancel();
                     }
                 });
 
@@ -204,6 +205,10 @@ public class LaterBookingPage extends Fragment {
     //Main Function to get aL the details from the Active Bookings Api
     private void parseJson(JSONObject jsonObject) {
         Log.v("response", jsonObject.toString());
+        // the screen was closed before the answer came
+        if (getActivity() == null) {
+            return;
+        }
         try {
             if (jsonObject.has("status")) {
                 res_msg = jsonObject.getString("status");
@@ -280,6 +285,8 @@ public class LaterBookingPage extends Fragment {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
+                        loader.cancel();
+                        Toast.makeText(getActivity(), "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -297,6 +304,8 @@ public class LaterBookingPage extends Fragment {
                     loader.show();
                     loader.setCancelable(false);
                     Hit_Active_Booking_Api();
+                    // the loader stays until the list answers
+                    return;
                 } else {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_LONG).show();
                 }

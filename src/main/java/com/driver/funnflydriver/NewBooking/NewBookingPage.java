@@ -84,8 +84,13 @@ public class NewBookingPage extends Fragment {
                     loader.show();
                     loader.setCancelable(false);
                     bookingList.clear();
+                    // the list shows the emptied rows until the new ones come
+                    if (newBookingAdapter != null) {
+                        newBookingAdapter.notifyDataSetChanged();
+                    }
                     Hit_New_Booking_Api();
                 } else {
+                    swipeContainer.setRefreshing(false);
                     Toast.makeText(getActivity(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -198,6 +203,8 @@ public class NewBookingPage extends Fragment {
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
+                        Toast.makeText(getActivity(), "Error: " + anError.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -252,6 +259,7 @@ public class NewBookingPage extends Fragment {
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
                     }
                 });
     }
@@ -305,6 +313,8 @@ public class NewBookingPage extends Fragment {
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        swipeContainer.setRefreshing(false);
+                        loader.cancel();
                     }
                 });
     }
@@ -312,6 +322,10 @@ public class NewBookingPage extends Fragment {
     private void parseCheckAadhaarJson(JSONObject response) {
         bookingList.clear();
         Log.v("response", response.toString());
+        // the screen was closed before the answer came
+        if (getActivity() == null) {
+            return;
+        }
 
         try {
             if (response.has("status")) {

@@ -166,8 +166,8 @@ public class OldBookingDetailPage extends Fragment implements View.OnClickListen
 		try {
 			if (response.has("status")) {
 				res_msg = response.getString("status");
-				JSONObject jObj = response.getJSONObject("data");
 				detailList.clear();
+				JSONObject jObj = response.getJSONObject("data");
 
 
 				if (res_msg.equals("true")) {
@@ -279,7 +279,7 @@ public class OldBookingDetailPage extends Fragment implements View.OnClickListen
 		tvDrop.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
 
 		tvDate.setText(detailList.get(Integer.parseInt(position)).get("pickUpDate")+ "  "+outputFormat.format(time).toLowerCase());
-		tvDAys.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
+		tvDAys.setText(detailList.get(Integer.parseInt(position)).get("days"));
 		tvFarepkm.setText(detailList.get(Integer.parseInt(position)).get("farePerKm"));
 		tvMinkm.setText(detailList.get(Integer.parseInt(position)).get("minKm"));
 		tvMinHr.setText(detailList.get(Integer.parseInt(position)).get("minHours"));

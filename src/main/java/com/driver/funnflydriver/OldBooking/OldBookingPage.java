@@ -104,12 +104,17 @@ public class OldBookingPage extends Fragment {
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
                         loader.cancel();
+                        Toast.makeText(getActivity(), "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
 
     private void parseJson(JSONObject jObj) {
         Log.v("response", jObj.toString());
+        // the screen was closed before the answer came
+        if (getActivity() == null) {
+            return;
+        }
         try {
             if (jObj.has("status")) {
                 res_msg = jObj.getString("status");
