@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.driver.funnflydriver.Common.Zooming;
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DocumentsTest extends AppTest {
@@ -51,7 +54,38 @@ public class DocumentsTest extends AppTest {
         waitFor(() -> mark() == R.drawable.tick);
         String stored = service.drivers.get(3).getString("motor_insurance_certificate");
         assertEquals(stored, pref.get("motor_insurance_img"));
-        assertTrue(service.images.get(stored).length > 0);
+        // stored as it was picked, not turned on its side
+        Bitmap upload = BitmapFactory.decodeByteArray(service.images.get(stored), 0, service.images.get(stored).length);
+        assertEquals(60, upload.getWidth());
+        assertEquals(40, upload.getHeight());
+
+        // an upload the service never gets is told, and the spinner stops
+        service.stop();
+        click(insurance.findViewById(R.id.rl_continue));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rr_2));
+        pick = shadowOf(insurance).getNextStartedActivityForResult().intent;
+        shadowOf(insurance).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForToast("Error: connectionError");
+        assertEquals(View.INVISIBLE, insurance.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void cameraPictureIsUploadedAfterTheScreenIsRecreated() throws Exception {
+        pref.set("UUID", "D1004");
+        pref.commit();
+        Robolectric.setupActivity(Documents.class);
+        ActivityController<MotorInsurance> controller = Robolectric.buildActivity(MotorInsurance.class).setup();
+        // the camera app was asked for a picture there, and Android recreates the screen meanwhile
+        File photo = new File(context().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        controller.get().fileUri = Uri.fromFile(photo);
+        controller.recreate();
+
+        controller.get().onActivityResult(100, Activity.RESULT_OK, null);
+        waitFor(() -> mark() == R.drawable.tick);
+        assertEquals(service.drivers.get(3).getString("motor_insurance_certificate"), pref.get("motor_insurance_img"));
     }
 
     @Test

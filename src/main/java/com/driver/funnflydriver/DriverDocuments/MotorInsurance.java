@@ -93,6 +93,9 @@ public class MotorInsurance extends Activity {
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         pref = new Preferences(this);
         imageurl = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/DriverImage/";
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
 
         setValues();
         rlTakePhoto.setOnClickListener(new View.OnClickListener() {
@@ -219,12 +222,17 @@ public class MotorInsurance extends Activity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(this, "Sorry! Failed to create the picture file", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     private static File getOutputMediaFile(int type) {
@@ -291,7 +299,7 @@ public class MotorInsurance extends Activity {
             System.out.println("Image Path : " + selectedImagePath);
             try {
                 if (!selectedImagePath.contains("https") && !selectedImagePath.contains("http")) {
-                    ExifInterface ei;
+                    ExifInterface ei = null;
                     bitmap = null;
                     Log.v("path", selectedImagePath.toString());
                     bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
@@ -300,10 +308,13 @@ public class MotorInsurance extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    bitmap = rotate(bitmap,90);
+                    // turned only as far as the picture's own orientation asks
+                    int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    bitmap = rotate(bitmap, orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
 
                 } else {
                     Toast.makeText(this, "Image Could not be uploaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 imgDoc.setImageBitmap(bitmap);
@@ -337,7 +348,7 @@ public class MotorInsurance extends Activity {
                 ei = null;
             }
 
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -543,6 +554,8 @@ public class MotorInsurance extends Activity {
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MotorInsurance.this, "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
 
