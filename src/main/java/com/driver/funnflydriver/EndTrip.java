@@ -22,8 +22,10 @@ import com.driver.funnflydriver.CurrentBooking.CurrentBookingDetailPage;
 import com.driver.funnflydriver.CurrentBooking.OTPdriverEndTrip;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,6 +177,7 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
                         }else {
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
                         }
+                        Toast.makeText(EndTrip.this, "Error: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -187,9 +190,9 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
             if (response.has("status")) {
                 String status = response.getString("status");
 
+                Current_Booking_Detail_List.clear();
                 JSONObject response2 = response.getJSONObject("data");
 
-                Current_Booking_Detail_List.clear();
                 if (status.equals("true")) {
 
                     HashMap<String, String> map1 = new HashMap<String, String>();
@@ -294,7 +297,7 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
         total_minutes_tv.setText(Current_Booking_Detail_List.get(Integer.parseInt(position)).get("travelMinutes"));
     }
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 }

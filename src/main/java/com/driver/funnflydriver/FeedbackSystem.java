@@ -98,8 +98,8 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
 
         mSignaturePad.setPenColor(getResources().getColor(R.color.white));
 
-        // Only onSigned has any effect. Starting a stroke or clearing the pad leaves base64 as it
-        // was.
+        // onSigned keeps the encoded signature and onClear forgets it. Starting a stroke leaves
+        // base64 as it was.
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
             public void onStartSigning() {
@@ -108,21 +108,20 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSigned() {
-                // base64 holds the last encoded signature and is only replaced when onSigned fires
-                // again. If the pad is never signed, the empty initial string is what gets posted
-                // as image_base64.
+                // base64 holds the last encoded signature until the pad is signed again or
+                // cleared. If the pad is never signed, the empty initial string is what gets
+                // posted as image_base64.
                 signatureBitmap = mSignaturePad.getTransparentSignatureBitmap();
                 base64 = getEncoded64ImageStringFromBitmap(signatureBitmap);
             }
 
             @Override
             public void onClear() {
-
+                base64 = "";
             }
         });
 
-        // This button clears only the drawing on the pad. The encoded signature already stored in
-        // base64 is kept.
+        // This button clears the pad, and with it the encoded signature.
         Button mClearButton = (Button) root.findViewById(R.id.sign_btn);
         mClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,6 +139,10 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                 // greys the whole row, so a rating of 0 is sent when no star is kept.
                 if(check1 == 0){
                     driver_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    driver_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    driver_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    driver_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    driver_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check1 = 1;
                     d_star = 1;
                 }else{
@@ -162,12 +165,15 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
 
                 // Each star keeps its own toggle flag, separate from the other stars of its row.
-                // The first tap on star n fills stars 1..n and sets the rating to n. The next tap
-                // on the same star greys star n and everything above it, leaving the rating at
-                // n-1. For example, tapping star 3 twice gives 3 and then 2.
+                // The first tap on star n fills stars 1..n, greys those above and sets the rating
+                // to n. The next tap on the same star greys star n and everything above it,
+                // leaving the rating at n-1. For example, tapping star 3 twice gives 3 and then 2.
                 if(check2 == 0){
                     driver_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     driver_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    driver_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    driver_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    driver_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check2 = 1;
                     d_star = 2;
                 }else{
@@ -193,6 +199,8 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                     driver_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     driver_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     driver_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    driver_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    driver_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check3 = 1;
                     d_star = 3;
                 }else{
@@ -219,6 +227,7 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                     driver_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     driver_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     driver_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    driver_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check4 = 1;
                     d_star = 4;
                 }else{
@@ -271,6 +280,10 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
 
                 if(check6 == 0){
                     car_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    car_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    car_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    car_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    car_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check6 = 1;
                     c_star = 1;
                 }else{
@@ -295,6 +308,9 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                 if(check7 == 0){
                     car_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     car_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    car_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    car_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    car_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check7 = 1;
                     c_star = 2;
                 }else{
@@ -320,6 +336,8 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                     car_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     car_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     car_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    car_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    car_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check8 = 1;
                     c_star = 3;
                 }else{
@@ -346,6 +364,7 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                     car_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     car_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     car_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    car_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check9 = 1;
                     c_star = 4;
                 }else{
@@ -397,6 +416,10 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
 
                 if(check11 == 0){
                     service_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    service_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    service_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    service_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    service_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check11 = 1;
                     s_star = 1;
                 }else{
@@ -421,6 +444,9 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                 if(check12 == 0){
                     service_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     service_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    service_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    service_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    service_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check12 = 1;
                     s_star = 2;
                 }else{
@@ -446,6 +472,8 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                     service_star_1.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     service_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     service_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    service_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
+                    service_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check13 = 1;
                     s_star = 3;
                 }else{
@@ -472,6 +500,7 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                     service_star_2.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     service_star_3.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
                     service_star_4.setImageDrawable(getResources().getDrawable(R.drawable.star_green));
+                    service_star_5.setImageDrawable(getResources().getDrawable(R.drawable.star_grey));
                     check14 = 1;
                     s_star = 4;
                 }else{

@@ -44,9 +44,11 @@ import com.driver.funnflydriver.Common.Utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,8 +173,8 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         etDAys.addTextChangedListener(textWatcher);
 
 
-        // The loader is shown non-cancellable before the fare-details request. parseJson cancels
-        // it.
+        // The loader is shown non-cancellable before the fare-details request. parseJson, or a
+        // failed request, cancels it.
         if (Utils.isNetworkConnectedMainThred(getActivity())) {
             loader.show();
             loader.setCancelable(false);
@@ -290,7 +292,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
     }
 
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -324,6 +326,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
                     }
                 });
     }
@@ -393,8 +396,10 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
             Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
-        // Runs on every response, including failure and parse-error responses.
-        setValues();
+        // Runs only when the response held the booking's details.
+        if (!detailList.isEmpty()) {
+            setValues();
+        }
         loader.cancel();
 
 
@@ -402,10 +407,14 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
     /**
      * Recomputes every derived fare field from the server entry at index position plus the
-     * editable fields. It needs detailList to hold that entry, and serviceTaxpercent to be set,
-     * before it runs.
+     * editable fields. It does nothing until detailList holds that entry, and needs
+     * serviceTaxpercent to be set before it runs.
      */
     public void calculate() {
+        // nothing to work out before the booking's details have come
+        if (detailList.isEmpty()) {
+            return;
+        }
         Double totalAmount = 0.0;
 
         String days = etDAys.getText().toString().trim();
@@ -489,9 +498,8 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         if (detailList.get(Integer.parseInt(position)).get("perMinuteCharge").equals("null") || detailList.get(Integer.parseInt(position)).get("perMinuteCharge").equals("")) {
 
         } else {
-            // etExtraMin must hold a number whenever a per-minute charge exists, or parseDouble
-            // throws.
-            Extra_min_charges = Double.parseDouble(detailList.get(Integer.parseInt(position)).get("perMinuteCharge")) * Double.parseDouble(etExtraMin.getText().toString());
+            // An empty extra-minutes field counts as 0 minutes.
+            Extra_min_charges = Double.parseDouble(detailList.get(Integer.parseInt(position)).get("perMinuteCharge")) * (etExtraMin.getText().toString().isEmpty() ? 0.0 : Double.parseDouble(etExtraMin.getText().toString()));
         }
 
 
@@ -549,8 +557,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         Double Grand_total = totalAmount + servicetaxcharge + Double.parseDouble(grandtotal.toString());
 
         // Rounds to at most two decimals and drops trailing zeros, so 12.3456 becomes 12.35 and
-        // 12.50 becomes 12.5. Reading the result back with Double.valueOf needs a '.' decimal
-        // separator from the default locale.
+        // 12.50 becomes 12.5, with a '.' decimal separator whatever the device's locale.
         Double grandtotalamount = roundTwoDecimals(Grand_total);
 
         tvTotalAmount.setText(String.valueOf(grandtotalamount));
@@ -718,6 +725,8 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
+                        Toast.makeText(getActivity(), "Error: " + anError.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -838,6 +847,8 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                     // org.json getBoolean also accepts the strings "true" and "false". Any other
                     // value throws, and the catch only logs.
                     if(response.getBoolean("status")){
+                        // the payment dialog shows the loader again when it is submitted
+                        loader.dismiss();
                         showFareDialog();
                     }else{
                         progressDialog.dismiss();

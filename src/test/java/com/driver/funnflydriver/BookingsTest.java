@@ -2,6 +2,7 @@ package com.driver.funnflydriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The booking lists: new, later, current, old and cancelled, and their detail pages. */
 public class BookingsTest extends AppTest {
@@ -88,7 +90,7 @@ public class BookingsTest extends AppTest {
 
     @Test
     public void listsWhoseScreenCloseBeforeTheAnswerStayQuiet() {
-        for (int tab : new int[]{R.id.rl_new, R.id.rl_later, R.id.rl_old, R.id.rl_cancelbooking}) {
+        for (int tab : new int[]{R.id.rl_new, R.id.rl_later, R.id.rl_current, R.id.rl_old, R.id.rl_cancelbooking}) {
             ActivityController<Container> controller = Robolectric.buildActivity(Container.class).setup();
             // a driver with no bookings: each list answers with a message to show
             pref.set("UUID", "D1003");
@@ -173,6 +175,7 @@ public class BookingsTest extends AppTest {
         click(list.getChildAt(1).findViewById(R.id.rl_detail));
         waitFor(() -> container.findViewById(R.id.tv_amountToPay) != null
                 && text(container.getWindow().getDecorView(), R.id.tv_amountToPay).equals("2100"));
+        assertEquals("1", text(container.getWindow().getDecorView(), R.id.tv_days));
         click(container.findViewById(R.id.rl_findroute));
         assertEquals(FindRoute.class.getName(), waitForStart(container));
         assertEquals(28.5708, FindRoute.destination.latitude, 1e-9);
@@ -195,6 +198,31 @@ public class BookingsTest extends AppTest {
         String reason = reject(list.getChildAt(0).findViewById(R.id.decline), 0);
         waitForToast("Cancellation Reason Updated.");
         assertEquals(reason, booking("PNR3002").getString("CancelReason"));
+    }
+
+    @Test
+    public void currentBookingStartedWithoutAFixKeepsNoStartAndFailedCallsFreeTheScreen() {
+        LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Container container = container();
+        click(container.findViewById(R.id.rl_current));
+        ListView list = rows(container, 2);
+        click(list.getChildAt(0).findViewById(R.id.start));
+        assertNull(CurrentBookingPage.startLocation);
+
+        service.stop();
+        list = rows(container, 2);
+        reject(list.getChildAt(1).findViewById(R.id.decline), 0);
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
+        list = rows(container, 2);
+        click(list.getChildAt(1).findViewById(R.id.rl_detail));
+        waitFor(() -> !loaderShown());
+
+        ShadowToast.reset();
+        click(container.findViewById(R.id.rl_current));
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
     }
 
     @Test

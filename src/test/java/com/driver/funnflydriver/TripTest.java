@@ -17,6 +17,8 @@ import com.driver.funnflydriver.CurrentBooking.CurrentBookingDetailPage;
 import com.driver.funnflydriver.CurrentBooking.CurrentBookingPage;
 import com.driver.funnflydriver.CurrentBooking.OTPdriverEndTrip;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +64,17 @@ public class TripTest extends AppTest {
         assertEquals("accepted", booking("PNR3002").getString("status"));
         assertFalse(((Total_Amount_Detail) shown(container)).loader.isShowing());
 
+        // a right OTP, then the payment dialog closed with Cancel, frees the screen
+        int sent = service.sms.size();
+        click(fare.findViewById(R.id.submit));
+        waitFor(() -> service.sms.size() > sent);
+        otpPopup = dialogWith(R.id.input_otp);
+        ((EditText) otpPopup.findViewById(R.id.input_otp)).setText(booking("PNR3002").getString("otp"));
+        click(otpPopup.findViewById(R.id.cancelb));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.radiogroup) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertFalse(loaderShown());
+
         submitFare(container, fare, "PNR3002");
         assertEquals("PNR3002", FeedbackSystem.PNR_No);
         assertEquals("done", booking("PNR3002").getString("status"));
@@ -73,11 +86,36 @@ public class TripTest extends AppTest {
 
     @Test
     public void fixedFareBranchChargesEveryDayAndAddsGstBeforeTheAdvance() {
-        View fare = fareScreen(container(), "PNR3002");
-        ((EditText) fare.findViewById(R.id.tvv6)).setText("2");
-        // two days: 2000 + 2 x 300 driver + 1 x 200 night = 2800, 5% = 140, then 5% of 2940
-        assertEquals("3087.0", text(fare, R.id.tvv18));
-        assertEquals("2587.0", text(fare, R.id.tvv20));
+        // a device whose locale writes decimals with a comma works out the same figures
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View fare = fareScreen(container(), "PNR3002");
+            assertEquals("2535.75", text(fare, R.id.tvv18));
+            ((EditText) fare.findViewById(R.id.tvv6)).setText("2");
+            // two days: 2000 + 2 x 300 driver + 1 x 200 night = 2800, 5% = 140, then 5% of 2940
+            assertEquals("3087.0", text(fare, R.id.tvv18));
+            assertEquals("2587.0", text(fare, R.id.tvv20));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void fareScreenCopesWithNoDetailsAndAnEmptyExtraMinutesField() throws Exception {
+        Container container = container();
+        Total_Amount_Detail.PNR_No = "PNR9999";
+        container.displayView(10);
+        waitForToast("No Coordinates Available.");
+        assertFalse(loaderShown());
+        View fare = container.findViewById(R.id.frame);
+        ((EditText) fare.findViewById(R.id.tvv11)).setText("1000");
+        assertEquals("", text(fare, R.id.tvv13));
+
+        // a per-minute charge before any extra minutes are typed
+        booking("PNR3002").put("perMinuteCharge", "2");
+        fare = fareScreen(container, "PNR3002");
+        assertEquals("2535.75", text(fare, R.id.tvv18));
     }
 
     @Test
@@ -117,14 +155,23 @@ public class TripTest extends AppTest {
         }
     }
 
-    @Test
-    public void feedbackSendsTheStarsRemarkAndSignatureThenReturnsToCurrentBookings() throws Exception {
-        Container container = container();
+    /** The feedback screen of a done booking, once its signature pad is laid out. */
+    static View feedbackPage(Container container) {
         FeedbackSystem.PNR_No = "PNR4001";
         container.displayView(11);
         View page = shown(container).getView();
+        waitFor(() -> page.findViewById(R.id.signature_pad).getWidth() > 0);
+        return page;
+    }
 
+    @Test
+    public void feedbackSendsTheStarsRemarkAndSignatureThenReturnsToCurrentBookings() throws Exception {
+        Container container = container();
+        View page = feedbackPage(container);
+
+        click(page.findViewById(R.id.d_star_5));
         click(page.findViewById(R.id.d_star_4));
+        assertEquals(R.drawable.star_grey, image(page.findViewById(R.id.d_star_5)));
         click(page.findViewById(R.id.c_star_5));
         click(page.findViewById(R.id.c_star_5));
         click(page.findViewById(R.id.s_star_1));
@@ -133,7 +180,6 @@ public class TripTest extends AppTest {
         assertEquals(R.drawable.star_grey, image(page.findViewById(R.id.c_star_5)));
         assertEquals(R.drawable.star_green, image(page.findViewById(R.id.c_star_4)));
         ((EditText) page.findViewById(R.id.remark)).setText("Smooth ride");
-        waitFor(() -> page.findViewById(R.id.signature_pad).getWidth() > 0);
         sign(page.findViewById(R.id.signature_pad));
 
         click(page.findViewById(R.id.submit));
@@ -145,6 +191,17 @@ public class TripTest extends AppTest {
         assertEquals("Smooth ride", feedback.getString("custRemark"));
         assertNotEquals("", feedback.getString("signature"));
         assertTrue(shown(container) instanceof CurrentBookingPage);
+    }
+
+    @Test
+    public void aClearedSignatureIsNotSent() throws Exception {
+        View page = feedbackPage(container());
+        sign(page.findViewById(R.id.signature_pad));
+        click(page.findViewById(R.id.sign_btn));
+
+        click(page.findViewById(R.id.submit));
+        waitForToast("Thank you for your feedback.");
+        assertEquals("", booking("PNR4001").getJSONObject("feedback").getString("signature"));
     }
 
     @Test
@@ -174,6 +231,14 @@ public class TripTest extends AppTest {
         assertEquals("5", submitted.getString("servicetax"));
         assertEquals("1000", submitted.getString("advanceAmount"));
         assertEquals("done", booking("PNR3001").getString("status"));
+
+        // a submission the service never gets is told, and the loader goes
+        otp = Robolectric.buildActivity(OTPdriverEndTrip.class, extras).setup().get();
+        service.stop();
+        click(otp.findViewById(R.id.tv_verify));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancelb));
+        waitForToast("Error: connectionError");
+        assertFalse(loaderShown());
     }
 
     /** An SMS-DELIVER PDU carrying text in the GSM 7-bit alphabet (letters, digits, space and "!"). */

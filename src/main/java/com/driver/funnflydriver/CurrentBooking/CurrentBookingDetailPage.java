@@ -151,6 +151,7 @@ public class CurrentBookingDetailPage extends Fragment implements View.OnClickLi
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
                     }
                 });
     }
@@ -160,9 +161,9 @@ public class CurrentBookingDetailPage extends Fragment implements View.OnClickLi
         try {
             if (response.has("status")) {
                 res_msg = response.getString("status");
+                detailList.clear();
                 JSONObject jObj = response.getJSONObject("data");
 
-                detailList.clear();
                 if (res_msg.equals("true")) {
                     HashMap<String, String> map = new HashMap<String, String>();
 
@@ -255,7 +256,7 @@ public class CurrentBookingDetailPage extends Fragment implements View.OnClickLi
         tvPickup.setText(detailList.get(Integer.parseInt(position)).get("pickUpAddress"));
         tvDrop.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
         tvDate.setText(detailList.get(Integer.parseInt(position)).get("pickUpDate") + "  " + outputFormat.format(time).toLowerCase());
-        tvDAys.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
+        tvDAys.setText(detailList.get(Integer.parseInt(position)).get("days"));
 
         tvFarepkm.setText(detailList.get(Integer.parseInt(position)).get("farePerKm"));
         tvMinkm.setText(detailList.get(Integer.parseInt(position)).get("minKm"));

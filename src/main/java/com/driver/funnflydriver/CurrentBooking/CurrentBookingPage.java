@@ -111,11 +111,9 @@ public class CurrentBookingPage extends Fragment {
                 Holder.reject_ride.setVisibility(View.VISIBLE);
                 Holder.stop_ride.setVisibility(View.VISIBLE);
 
-                // remember where the ride started
+                // remember where the ride started; with no fix found there is none
                 getCurrentLocation();
-                startLocation = new Location("");
-                startLocation.setLatitude(latitude);
-                startLocation.setLongitude(longitude);
+                startLocation = GetLocation.isGPSEnabled ? location : null;
             }
 
             @Override
@@ -149,12 +147,18 @@ public class CurrentBookingPage extends Fragment {
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
+                        Toast.makeText(getActivity(), "Error: " + anError.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
 
     private void parseJson(JSONObject response) {
         Log.v("response", response.toString());
+        // the screen was closed before the answer came
+        if (getActivity() == null) {
+            return;
+        }
         try {
             if (response.has("status")) {
                 res_msg = response.getString("status");
@@ -283,6 +287,8 @@ public class CurrentBookingPage extends Fragment {
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
+                        Toast.makeText(getActivity(), "Error: " + anError.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -160,6 +160,8 @@ public class OTPdriverEndTrip extends AppCompatActivity implements View.OnClickL
                         } else {
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        loader.cancel();
+                        Toast.makeText(OTPdriverEndTrip.this, "Error: " + anError.getErrorDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
