@@ -84,7 +84,7 @@ public class NewBookingPage extends Fragment {
                     loader.show();
                     loader.setCancelable(false);
                     bookingList.clear();
-                    // the list shows the emptied rows until the new ones come
+                    // the list is told its rows were emptied before the new ones come
                     if (newBookingAdapter != null) {
                         newBookingAdapter.notifyDataSetChanged();
                     }
