@@ -1151,8 +1151,8 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
 
 
     @Override
-    public void callBack(final int storeId) {
-        switch (storeId){
+    public void callBack(final int position) {
+        switch (position){
             case 1:
                 changesForNew();
                 displayView(1);

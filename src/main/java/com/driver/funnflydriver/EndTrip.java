@@ -191,49 +191,49 @@ public class EndTrip extends AppCompatActivity implements View.OnClickListener {
                 String status = response.getString("status");
 
                 Current_Booking_Detail_List.clear();
-                JSONObject response2 = response.getJSONObject("data");
+                JSONObject data = response.getJSONObject("data");
 
                 if (status.equals("true")) {
 
                     HashMap<String, String> map1 = new HashMap<String, String>();
 
-                        map1.put("PNR", response2.getString("PNR"));
-                        map1.put("travellerName", response2.getString("travellerName"));
-                        map1.put("mobile", response2.getString("mobile"));
-                        map1.put("email", response2.getString("email"));
-                        map1.put("PickupCity", response2.getString("PickupCity"));
-                        map1.put("pickUpAddress", response2.getString("pickUpAddress"));
-                        map1.put("DropOffAddress", response2.getString("DropOffAddress"));
-                        map1.put("distance", response2.getString("distance"));
-                        map1.put("pickUpDate", response2.getString("pickUpDate"));
-                        map1.put("pickUpTime", response2.getString("pickUpTime"));
-                        map1.put("noOfPassenger", response2.getString("noOfPassenger"));
-                        map1.put("tripType", response2.getString("tripType"));
-                        map1.put("mode", response2.getString("mode"));
-                        map1.put("advancePayment", response2.getString("advancePayment"));
-                        map1.put("t_amount", response2.getString("t_amount"));
-                        map1.put("drivername", response2.getString("drivername"));
-                        map1.put("DriverMobile", response2.getString("DriverMobile"));
-                        map1.put("VehicleNo", response2.getString("VehicleNo"));
-                        map1.put("vehicle", response2.getString("vehicle"));
-                        map1.put("identityType", response2.getString("identityType"));
-                        map1.put("identity", response2.getString("identity"));
-                        map1.put("fixedFare", response2.getString("fixedFare"));
-                        map1.put("minKm", response2.getString("minKm"));
-                        map1.put("driverCharge", response2.getString("driverCharge"));
-                        map1.put("farePerKm", response2.getString("farePerKm"));
-                        map1.put("stateEntryTax", response2.getString("stateEntryTax"));
-                        map1.put("days", response2.getString("days"));
+                        map1.put("PNR", data.getString("PNR"));
+                        map1.put("travellerName", data.getString("travellerName"));
+                        map1.put("mobile", data.getString("mobile"));
+                        map1.put("email", data.getString("email"));
+                        map1.put("PickupCity", data.getString("PickupCity"));
+                        map1.put("pickUpAddress", data.getString("pickUpAddress"));
+                        map1.put("DropOffAddress", data.getString("DropOffAddress"));
+                        map1.put("distance", data.getString("distance"));
+                        map1.put("pickUpDate", data.getString("pickUpDate"));
+                        map1.put("pickUpTime", data.getString("pickUpTime"));
+                        map1.put("noOfPassenger", data.getString("noOfPassenger"));
+                        map1.put("tripType", data.getString("tripType"));
+                        map1.put("mode", data.getString("mode"));
+                        map1.put("advancePayment", data.getString("advancePayment"));
+                        map1.put("t_amount", data.getString("t_amount"));
+                        map1.put("drivername", data.getString("drivername"));
+                        map1.put("DriverMobile", data.getString("DriverMobile"));
+                        map1.put("VehicleNo", data.getString("VehicleNo"));
+                        map1.put("vehicle", data.getString("vehicle"));
+                        map1.put("identityType", data.getString("identityType"));
+                        map1.put("identity", data.getString("identity"));
+                        map1.put("fixedFare", data.getString("fixedFare"));
+                        map1.put("minKm", data.getString("minKm"));
+                        map1.put("driverCharge", data.getString("driverCharge"));
+                        map1.put("farePerKm", data.getString("farePerKm"));
+                        map1.put("stateEntryTax", data.getString("stateEntryTax"));
+                        map1.put("days", data.getString("days"));
 
-                        map1.put("nightCharge", response2.getString("nightCharge"));
-                        map1.put("minHours", response2.getString("minHours"));
-                        map1.put("perHourCharge",response2.getString("perHourCharge"));
-                    map1.put("serviceTax", response2.getString("serviceTax"));
+                        map1.put("nightCharge", data.getString("nightCharge"));
+                        map1.put("minHours", data.getString("minHours"));
+                        map1.put("perHourCharge",data.getString("perHourCharge"));
+                    map1.put("serviceTax", data.getString("serviceTax"));
 
-                        map1.put("travelMinutes", response2.getString("travelMinutes"));
-                        map1.put("waitingTime", response2.getString("waitingTime"));
-                        map1.put("waitingTimeCharge", response2.getString("waitingTimeCharge"));
-                        map1.put("perMinuteCharge", response2.getString("perMinuteCharge"));
+                        map1.put("travelMinutes", data.getString("travelMinutes"));
+                        map1.put("waitingTime", data.getString("waitingTime"));
+                        map1.put("waitingTimeCharge", data.getString("waitingTimeCharge"));
+                        map1.put("perMinuteCharge", data.getString("perMinuteCharge"));
 
                     Current_Booking_Detail_List.add(map1);
 

@@ -75,10 +75,10 @@ public class MainActivity extends Activity implements OnClickListener {
         }
 rlLogin.setOnClickListener(this);
     rlRegister.setOnClickListener(this);
-    getPermissionToReadUserContacts();
+    getAppPermissions();
 }
 
-    public void getPermissionToReadUserContacts() {
+    public void getAppPermissions() {
         // The same permissions are requested either way; the rationale case only logs first
          if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -450,7 +450,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
         // calculateDistance must run first. It rewrites etExtraKm as a plain number such as "50.0"
         // or "0.0", which the BigDecimal constructor needs.
-        BigDecimal driver_charge = (new BigDecimal(etExtraKm.getText().toString().trim())).multiply(
+        BigDecimal extra_km_charge = (new BigDecimal(etExtraKm.getText().toString().trim())).multiply(
                 new BigDecimal(tvFArePerKm.getText().toString().trim())
         );
 
@@ -472,7 +472,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
         // For example, 20.0 extra km at 12 per km gives 240.0. Adding parking 50 and other charges
         // 10 gives 300.0.
-        BigDecimal grandtotal = (driver_charge.add(parkingtotal)).add(other_chrg);
+        BigDecimal extra_charges = (extra_km_charge.add(parkingtotal)).add(other_chrg);
 
         // A missing tax rate counts as 0% so the BigDecimal constructors below do not get null.
         if (serviceTax == null) {
@@ -481,16 +481,16 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         BigDecimal services_Tax = new BigDecimal(serviceTax);
         // Dividing by 100 always gives a terminating decimal, so BigDecimal.divide without a scale
         // cannot throw here. For example, 300 * 5 / 100 = 15.
-        BigDecimal service_tax_price = (grandtotal.multiply(services_Tax)).divide(new BigDecimal("100"));
+        BigDecimal service_tax_price = (extra_charges.multiply(services_Tax)).divide(new BigDecimal("100"));
 
         tvServiceTax.setText("" + service_tax_price);
 
 
-        Double toll_tax = 0.0, extramin = 0.0;
+        Double toll_tax = 0.0, toll_and_extra_hr = 0.0;
 
         toll_tax = etTollTAx.getText().toString().isEmpty() ? 0.0 : Double.parseDouble(etTollTAx.getText().toString());
         Double extra_hr = etExtraHrCHarge.getText().toString().isEmpty() ? 0.0 : Double.parseDouble(etExtraHrCHarge.getText().toString());
-        extramin = toll_tax + extra_hr;
+        toll_and_extra_hr = toll_tax + extra_hr;
 
         // The perMinuteCharge field may arrive as the literal text "null". In that case, or when
         // it is empty, Extra_min_charges keeps its previous value. That value is only sent with
@@ -529,9 +529,8 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
             // charge itself. For example, driverCharge 300, day 3, FixedDay 2 and tax 5 give 300 *
             // 1 * 5 / 100 = 15.
             BigDecimal amt_with_tax = (Driver_amt).multiply(servicetax).divide(new BigDecimal("100"));
-            // t_amount must parse as a double. extramin here is toll tax plus extra-hour charge,
-            // not minutes.
-            Double grandtot = Double.parseDouble(detailList.get(Integer.parseInt(position)).get("t_amount")) + extramin + Double.parseDouble(amt_with_tax.toString());
+            // t_amount must parse as a double.
+            Double grandtot = Double.parseDouble(detailList.get(Integer.parseInt(position)).get("t_amount")) + toll_and_extra_hr + Double.parseDouble(amt_with_tax.toString());
             totalAmount = grandtot;
 
 
@@ -540,9 +539,9 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
             BigDecimal Driver_amt = (Drivercharge.multiply(new BigDecimal(day)).add(NightCharge.multiply(new BigDecimal(day - 1))));
             BigDecimal FixedFare = new BigDecimal(detailList.get(Integer.parseInt(position)).get("fixedFare"));
             // With fixedFare 2000, the 800 above and tax 5, the tax is 2800 * 5 / 100 = 140, so
-            // grandtot is 2940 plus extramin.
+            // grandtot is 2940 plus toll_and_extra_hr.
             BigDecimal amt_with_tax = (FixedFare.add(Driver_amt)).multiply(new BigDecimal(serviceTax)).divide(new BigDecimal("100"));
-            Double grandtot = Double.parseDouble(FixedFare.add(Driver_amt).add(amt_with_tax).toString()) + extramin;
+            Double grandtot = Double.parseDouble(FixedFare.add(Driver_amt).add(amt_with_tax).toString()) + toll_and_extra_hr;
             totalAmount = grandtot;
 
         }
@@ -554,7 +553,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
         // Adds the untaxed extra-km, parking and other charges. The service_tax_price shown in
         // tvServiceTax is not part of this sum.
-        Double Grand_total = totalAmount + servicetaxcharge + Double.parseDouble(grandtotal.toString());
+        Double Grand_total = totalAmount + servicetaxcharge + Double.parseDouble(extra_charges.toString());
 
         // Rounds to at most two decimals and drops trailing zeros, so 12.3456 becomes 12.35 and
         // 12.50 becomes 12.5, with a '.' decimal separator whatever the device's locale.
@@ -612,9 +611,9 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
         final TextView tv1 = (TextView) dialog.findViewById(R.id.tv1);
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancelb);
+        Button okbtn = (Button) dialog.findViewById(R.id.cancelb);
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        okbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -778,9 +777,9 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
 
        input_otp = (EditText)dialog.findViewById(R.id.input_otp);
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancelb);
+        Button okbtn = (Button) dialog.findViewById(R.id.cancelb);
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        okbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

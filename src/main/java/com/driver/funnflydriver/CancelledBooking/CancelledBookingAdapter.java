@@ -15,25 +15,25 @@ import java.util.HashMap;
 
 public abstract class CancelledBookingAdapter extends BaseAdapter {
 
-    ArrayList<HashMap<String, String>> newBookingList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> cancelledBookingList = new ArrayList<HashMap<String, String>>();
     Context context;
 
     public CancelledBookingAdapter(Context context,
-                          ArrayList<HashMap<String, String>> newBookingList) {
+                          ArrayList<HashMap<String, String>> cancelledBookingList) {
         super();
         this.context = context;
-        this.newBookingList = newBookingList;
+        this.cancelledBookingList = cancelledBookingList;
 
     }
 
     @Override
     public int getCount() {
-        return newBookingList.size();
+        return cancelledBookingList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return newBookingList.get(position);
+        return cancelledBookingList.get(position);
     }
 
     @Override
@@ -67,22 +67,22 @@ public abstract class CancelledBookingAdapter extends BaseAdapter {
 
         String TripType = "";
 
-        if (newBookingList.get(position).get("tripType").equals(
+        if (cancelledBookingList.get(position).get("tripType").equals(
                 "1")) {
 
             TripType = "Transfer";
 
-        } else if (newBookingList.get(position).get("tripType").equals(
+        } else if (cancelledBookingList.get(position).get("tripType").equals(
                 "2")) {
 
             TripType = "Local";
 
-        } else if (newBookingList.get(position).get("tripType").equals(
+        } else if (cancelledBookingList.get(position).get("tripType").equals(
                 "3")) {
 
             TripType = "Outstation";
 
-        } else if (newBookingList.get(position).get("tripType").equals(
+        } else if (cancelledBookingList.get(position).get("tripType").equals(
                 "4")) {
 
             TripType = "One way";
@@ -90,11 +90,11 @@ public abstract class CancelledBookingAdapter extends BaseAdapter {
         }
 
 
-        tv_pnr.setText(newBookingList.get(position).get("PNR"));
-        tv_from.setText(newBookingList.get(position).get("pickUpAddress"));
-        tv_to.setText(newBookingList.get(position).get("DropOffAddress"));
-        tv_date.setText(newBookingList.get(position).get("pickUpDate"));
-        tv_fare.setText(newBookingList.get(position).get("CancelReason"));
+        tv_pnr.setText(cancelledBookingList.get(position).get("PNR"));
+        tv_from.setText(cancelledBookingList.get(position).get("pickUpAddress"));
+        tv_to.setText(cancelledBookingList.get(position).get("DropOffAddress"));
+        tv_date.setText(cancelledBookingList.get(position).get("pickUpDate"));
+        tv_fare.setText(cancelledBookingList.get(position).get("CancelReason"));
         tv_triptype.setText(TripType);
 
         return view;

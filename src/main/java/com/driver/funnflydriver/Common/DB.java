@@ -181,7 +181,7 @@ public class DB {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
 

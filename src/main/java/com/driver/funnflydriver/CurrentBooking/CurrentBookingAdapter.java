@@ -124,24 +124,24 @@ public abstract class  CurrentBookingAdapter extends BaseAdapter {
             holder.stop_ride.setVisibility(View.GONE);
         }
 
-        String temp ="";
+        String tripType ="";
         // Every row map must hold a "tripType" entry, or equals is called on null. Codes other
         // than "1" to "4" leave the trip type label blank.
         if(currentBookingList.get(position).get("tripType").equals("1"))
         {
-            temp="Transfer";
+            tripType="Transfer";
         }
         else if(currentBookingList.get(position).get("tripType").equals("2"))
         {
-            temp="Local";
+            tripType="Local";
         }
         else if(currentBookingList.get(position).get("tripType").equals("3"))
         {
-            temp="Outstation";
+            tripType="Outstation";
         }
         else if(currentBookingList.get(position).get("tripType").equals("4"))
         {
-            temp="One way";
+            tripType="One way";
         }
 
         tv_pnr.setText(currentBookingList.get(position).get("PNR"));
@@ -149,7 +149,7 @@ public abstract class  CurrentBookingAdapter extends BaseAdapter {
         tv_to.setText(currentBookingList.get(position).get("DropOffAddress"));
         tv_date.setText(currentBookingList.get(position).get("pickUpDate")+"  "+currentBookingList.get(position).get("pickUpTime"));
         tv_fare.setText(currentBookingList.get(position).get("t_amount"));
-        tv_triptype.setText(temp);
+        tv_triptype.setText(tripType);
         tv_vehicle.setText(currentBookingList.get(position).get("vehicle"));
 
         // Tags hold the row index as an Integer, and the listeners turn it into a string. For

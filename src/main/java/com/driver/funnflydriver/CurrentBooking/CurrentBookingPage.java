@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CurrentBookingPage extends Fragment {
     String PNR_NO,res_msg,url;
     String reason;
-    private ListView newBookingListVIew;
+    private ListView currentBookingListView;
     public static Location startLocation;
     GetLocation gl;
     Location location;
@@ -57,7 +57,7 @@ public class CurrentBookingPage extends Fragment {
         loader = new CustomLoader(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         pref = new Preferences(getActivity());
 
-        newBookingListVIew = (ListView)view.findViewById(R.id.listView);
+        currentBookingListView = (ListView)view.findViewById(R.id.listView);
 
 
         Container.rlHeader.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CurrentBookingPage extends Fragment {
                 ((Container) getActivity()).displayView(10);
             }
         };
-        newBookingListVIew.setAdapter(currentBookingAdapter);
+        currentBookingListView.setAdapter(currentBookingAdapter);
     }
 
 

@@ -517,8 +517,8 @@ public class MotorInsurance extends Activity {
 
     public void Hit_MotorInsurance_API() {
 
-        String apiNamePoliceVerification = "driver-insurance-certificate.php";
-        String url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/" + apiNamePoliceVerification;
+        String apiNameInsuranceCertificate = "driver-insurance-certificate.php";
+        String url = "http://" + Utils.getServerName(this) + "/" + Utils.getIntermediatoryName(this) + "/" + apiNameInsuranceCertificate;
 
         Log.d("imgurl", url);
         JSONObject Main = new JSONObject();

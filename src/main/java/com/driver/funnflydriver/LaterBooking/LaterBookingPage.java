@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class LaterBookingPage extends Fragment {
     ArrayList<HashMap<String, String>> bookingList = new ArrayList<>();
     LaterBookingAdapter laterBookingAdapter;
-    private ListView newBookingListVIew;
+    private ListView laterBookingListView;
     CustomLoader loader;
     String url, res_msg, reason;
    public static String PNR_NO;
@@ -47,7 +47,7 @@ public class LaterBookingPage extends Fragment {
         loader = new CustomLoader(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         pref = new Preferences(getActivity());
 
-        newBookingListVIew = (ListView) view.findViewById(R.id.listView);
+        laterBookingListView = (ListView) view.findViewById(R.id.listView);
 
         Container.rlHeader.setVisibility(View.VISIBLE);
         Container.llOneway.setVisibility(View.GONE);
@@ -95,21 +95,21 @@ public class LaterBookingPage extends Fragment {
     private void LaterBookingAdapter(){
         laterBookingAdapter = new LaterBookingAdapter(getActivity(),bookingList){
             @Override
-            protected void RejectClick(View v, String pnrNo) {
-              PNR_NO = bookingList.get(Integer.parseInt(pnrNo)).get("PNR");
+            protected void RejectClick(View v, String position) {
+              PNR_NO = bookingList.get(Integer.parseInt(position)).get("PNR");
               dialog();
 
             }
 
             @Override
-            protected void DetailClick(View v, String pnrNo) {
+            protected void DetailClick(View v, String position) {
                 LaterBookingDetailPage.detailList = bookingList;
-                LaterBookingDetailPage.PNR_No = bookingList.get(Integer.parseInt(pnrNo)).get("PNR");
+                LaterBookingDetailPage.PNR_No = bookingList.get(Integer.parseInt(position)).get("PNR");
                 ((Container)getActivity()).displayView(5);
 
             }
         };
-        newBookingListVIew.setAdapter(laterBookingAdapter);
+        laterBookingListView.setAdapter(laterBookingAdapter);
     }
 
 

@@ -43,7 +43,7 @@ public class Customer_Complaint extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     RelativeLayout rl_back;
-    String PNR_N0,url,res_msg;
+    String PNR_No,url,res_msg;
     String reason = "";
     Preferences pref;
     CustomLoader loader;

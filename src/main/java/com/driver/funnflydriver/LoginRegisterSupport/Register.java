@@ -164,11 +164,11 @@ public class Register extends Activity {
                                             Toast.makeText(Register.this, "Enter Your Current City", Toast.LENGTH_SHORT).show();
 
                                         }else{
-                                            //hitting login api
+                                            //hitting sign-up api
                                             if (Utils.isNetworkConnectedMainThred(Register.this)) {
                                                 loader.show();
                                                 loader.setCancelable(false);
-                                                Hit_Login_Api();
+                                                Hit_SignUp_Api();
                                             } else {
                                                 Toast.makeText(Register.this, "No Internet Connection.", Toast.LENGTH_SHORT).show();
                                             }
@@ -284,7 +284,7 @@ public class Register extends Activity {
 
     }
 
-    private void Hit_Login_Api() {
+    private void Hit_SignUp_Api() {
 
 
         if (etEmail.getText().toString().trim().equals("")){

@@ -38,7 +38,7 @@ public abstract class OldBookingAdapter extends BaseAdapter {
 
 	}
 
-	protected abstract void onNameClick(View v, String driverId);
+	protected abstract void onNameClick(View v, String position);
 
 	@Override
 	public int getCount() {

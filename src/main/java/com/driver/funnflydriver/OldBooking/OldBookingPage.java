@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class OldBookingPage extends Fragment {
 
-    private ListView newBookingListVIew;
+    private ListView oldBookingListView;
     OldBookingAdapter oldBookingAdapter;
 
     ArrayList<HashMap<String, String>> bookingList = new ArrayList<HashMap<String, String>>();
@@ -47,7 +47,7 @@ public class OldBookingPage extends Fragment {
         View jview = inflater.inflate(R.layout.current_booking_page, container, false);
         loader = new CustomLoader(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         pref = new Preferences(getActivity());
-        newBookingListVIew = (ListView) jview.findViewById(R.id.listView);
+        oldBookingListView = (ListView) jview.findViewById(R.id.listView);
         Container.llOneway.setVisibility(View.GONE);
         Container.llAvailable.setVisibility(View.GONE);
         Container.headerText.setText("Old Bookings");
@@ -76,7 +76,7 @@ public class OldBookingPage extends Fragment {
                 ((Container) getActivity()).displayView(12);
             }
         };
-        newBookingListVIew.setAdapter(oldBookingAdapter);
+        oldBookingListView.setAdapter(oldBookingAdapter);
     }
 
     private void Hit_Old_Booking_Api() {
