@@ -202,17 +202,17 @@ rlLogin.setOnClickListener(this);
                         startActivity(new Intent(MainActivity.this, Documents.class));
                     }
                     else {
-                        if (responce.getString("accountstatus").toString().trim().contentEquals("1")) {
-                            if (responce.getString("ducumentstatus").toString().trim().contentEquals("1") ) {
+                        if (responce.getString("accountstatus").trim().contentEquals("1")) {
+                            if (responce.getString("ducumentstatus").trim().contentEquals("1") ) {
                                 startActivity(new Intent(MainActivity.this, Container.class));
                             }
-                            else if (responce.getString("ducumentstatus").toString().trim().contentEquals("0")){
+                            else if (responce.getString("ducumentstatus").trim().contentEquals("0")){
                                 valueReset();
                                 Toast.makeText(MainActivity.this, ""+getResources().getString(R.string.account_doc_verification), Toast.LENGTH_SHORT).show();
                             }
 
 
-                        } else if (responce.getString("accountstatus").toString().trim().contentEquals("0")) {
+                        } else if (responce.getString("accountstatus").trim().contentEquals("0")) {
                             valueReset();
                           Toast.makeText(MainActivity.this, ""+getResources().getString(R.string.account_block), Toast.LENGTH_SHORT).show();
                         }

@@ -197,7 +197,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                         // Its confirm button sends the entered code for matching.
                         SHOWOTPPOPUP();
                         HIT_GENERATE_OTP_API(PNR_No,tvTotalAmount.getText().toString().trim(),
-                                tvAdvance.getText().toString().toString().trim(),tvAmountTopay.getText().toString().trim(),
+                                tvAdvance.getText().toString().trim(),tvAmountTopay.getText().toString().trim(),
                                 otp,action);
                     }
 
@@ -207,7 +207,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                     }else {
                         SHOWOTPPOPUP();
                         HIT_GENERATE_OTP_API(PNR_No,tvTotalAmount.getText().toString().trim(),
-                                tvAdvance.getText().toString().toString().trim(),tvAmountTopay.getText().toString().trim(),
+                                tvAdvance.getText().toString().trim(),tvAmountTopay.getText().toString().trim(),
                                 otp,action);
                     }
                     Toast.makeText(getActivity(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -785,7 +785,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                 dialog.dismiss();
 
                 HIT_GET_OTP_API(PNR_No,tvTotalAmount.getText().toString().trim(),
-                        tvAdvance.getText().toString().toString().trim(),tvAmountTopay.getText().toString().trim(),
+                        tvAdvance.getText().toString().trim(),tvAmountTopay.getText().toString().trim(),
                         input_otp.getText().toString().trim(),action);
                 if (Utils.isNetworkConnectedMainThred(getActivity())) {
                     loader.show();
@@ -895,7 +895,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
         try {
             cab.put("pnrnumber", PNR_No);
             cab.put("totalamount", tvTotalAmount.getText().toString().trim());
-            cab.put("advanceamount", tvAdvance.getText().toString().toString().trim());
+            cab.put("advanceamount", tvAdvance.getText().toString().trim());
             cab.put("restamount", tvAmountTopay.getText().toString().trim());
             cab.put("otp", "");
             cab.put("action","generate");

@@ -68,7 +68,7 @@ public class OTPdriverEndTrip extends AppCompatActivity implements View.OnClickL
         totalMinute = i.getStringExtra("totalminute");
         perMinCharge = i.getStringExtra("perMinCharge");
         totalMinuteCharge=i.getStringExtra("totalminuteCharge");
-        waitTimeAndServiceTax = i.getStringExtra(("wttime=&wtcharge=&servicetax="));
+        waitTimeAndServiceTax = i.getStringExtra("wttime=&wtcharge=&servicetax=");
         totalAmount = i.getStringExtra("totalAmount");
         amountToPay = i.getStringExtra("amountTopay");
         advanceAmount = i.getStringExtra("advanceAmount");
@@ -105,7 +105,7 @@ public class OTPdriverEndTrip extends AppCompatActivity implements View.OnClickL
         TextView tv1 = (TextView) dialog.findViewById(R.id.tv1);
 
 //ok button
-        Button bt_ok = (Button) dialog.findViewById((R.id.cancelb));
+        Button bt_ok = (Button) dialog.findViewById(R.id.cancelb);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

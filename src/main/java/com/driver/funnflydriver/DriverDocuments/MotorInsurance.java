@@ -301,7 +301,7 @@ public class MotorInsurance extends Activity {
                 if (!selectedImagePath.contains("https") && !selectedImagePath.contains("http")) {
                     ExifInterface ei = null;
                     bitmap = null;
-                    Log.v("path", selectedImagePath.toString());
+                    Log.v("path", selectedImagePath);
                     bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
                     try {
                         ei = new ExifInterface(selectedImagePath);
@@ -366,7 +366,7 @@ public class MotorInsurance extends Activity {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
             Hit_MotorInsurance_API();
-            String imgString = getEncoded64ImageStringFromBitmap(bitmap).toString();
+            String imgString = getEncoded64ImageStringFromBitmap(bitmap);
             Log.v("Base 64 = ", imgString);
         } catch (NullPointerException e) {
             e.printStackTrace();

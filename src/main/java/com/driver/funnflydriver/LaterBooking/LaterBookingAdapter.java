@@ -84,7 +84,7 @@ public abstract class LaterBookingAdapter extends BaseAdapter {
         tvPNR.setText(laterBookingList.get(position).get("PNR"));
         tvFrom.setText(laterBookingList.get(position).get("pickUpAddress"));
         tvTo.setText(laterBookingList.get(position).get("DropOffAddress"));
-        tvDate.setText((String) laterBookingList.get(position).get("pickUpDate") + "  " + laterBookingList.get(position).get("pickUpTime"));
+        tvDate.setText(laterBookingList.get(position).get("pickUpDate") + "  " + laterBookingList.get(position).get("pickUpTime"));
         tvFare.setText(laterBookingList.get(position).get("t_amount"));
         tvTripType.setText(tripType);
         tvVehicle.setText(laterBookingList.get(position).get("vehicle"));

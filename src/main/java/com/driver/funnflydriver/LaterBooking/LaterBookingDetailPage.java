@@ -237,7 +237,7 @@ public class LaterBookingDetailPage extends Fragment implements View.OnClickList
         tvPassenger.setText(detailList.get(Integer.parseInt(position)).get("noOfPassenger"));
         tvPickup.setText(detailList.get(Integer.parseInt(position)).get("pickUpAddress"));
         tvDrop.setText(detailList.get(Integer.parseInt(position)).get("DropOffAddress"));
-        tvDate.setText((String) detailList.get(Integer.parseInt(position)).get("pickUpDate") + "  " + format.format(dateS).toLowerCase());
+        tvDate.setText(detailList.get(Integer.parseInt(position)).get("pickUpDate") + "  " + format.format(dateS).toLowerCase());
         tvDAys.setText(detailList.get(Integer.parseInt(position)).get("days"));
         tvFarepkm.setText(detailList.get(Integer.parseInt(position)).get("farePerKm"));
         tvMinkm.setText(detailList.get(Integer.parseInt(position)).get("minKm"));
@@ -249,7 +249,7 @@ public class LaterBookingDetailPage extends Fragment implements View.OnClickList
         tv_total.setText(detailList.get(Integer.parseInt(position)).get("t_amount"));
         tv_ExtraHours.setText(detailList.get(Integer.parseInt(position)).get("extraHours"));
         tv_NoOfDays.setText(detailList.get(Integer.parseInt(position)).get("days"));
-        tv_serviceTax.setText((String) detailList.get(Integer.parseInt(position)).get("serviceTax") + " %");
+        tv_serviceTax.setText(detailList.get(Integer.parseInt(position)).get("serviceTax") + " %");
         tv_advance.setText(detailList.get(Integer.parseInt(position)).get("advancePayment"));
         int amountToPay = Integer.parseInt(tv_total.getText().toString())-Integer.parseInt(tv_advance.getText().toString());
         tv_amountToPay.setText(String.valueOf(amountToPay));

@@ -246,17 +246,17 @@ public class Login extends Activity implements View.OnClickListener{
 
                     if (!pref.get("police_verify_img").isEmpty() && !pref.get("contract_image").isEmpty() && !pref.get("certifacate_img").isEmpty()
                             && !pref.get("motor_insurance_img").isEmpty() && !pref.get("pollution_cer_img").isEmpty() && !pref.get("address_cer_img").isEmpty()){
-                        if (response.getString("accountstatus").toString().trim().contentEquals("1")){
-                            if (response.getString("ducumentstatus").toString().trim().contentEquals("1")){
+                        if (response.getString("accountstatus").trim().contentEquals("1")){
+                            if (response.getString("ducumentstatus").trim().contentEquals("1")){
                                 Intent intent = new Intent(this, Container.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
-                            }else if (response.getString("ducumentstatus").toString().trim().contentEquals("0")){
+                            }else if (response.getString("ducumentstatus").trim().contentEquals("0")){
                                 valueReset();
                                 Toast.makeText(this,""+getResources().getString(R.string.account_doc_verification),Toast.LENGTH_SHORT).show();
                             }
-                        }else if (response.getString("accountstatus").toString().trim().contentEquals("0")){
+                        }else if (response.getString("accountstatus").trim().contentEquals("0")){
                             valueReset();
                             Toast.makeText(this,""+getResources().getString(R.string.account_block),Toast.LENGTH_SHORT).show();
                         }

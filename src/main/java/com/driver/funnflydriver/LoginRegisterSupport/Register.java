@@ -84,10 +84,10 @@ public class Register extends Activity {
             View row = inflater.inflate(R.layout.spinner_textview, parent, false);
 
             TextView label = (TextView) row.findViewById(R.id.tv_spinner_name);
-            label.setText(data.get(position).toString());
+            label.setText(data.get(position));
 
 
-            if (data.get(position).toString().equals("Select City")) {
+            if (data.get(position).equals("Select City")) {
                 label.setTextColor(getResources().getColor(R.color.grey_light));
             }
 
