@@ -413,8 +413,6 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
     }
 
     public JSONObject createJsonObejct() {
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
         return null;
     }
 
@@ -902,8 +900,6 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
     }
 
     public JSONObject createJsonObejct1() {
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
         return null;
     }
 
@@ -973,8 +969,6 @@ public class Container extends Activity implements View.OnClickListener,DashBoar
     }
 
     public JSONObject createJsonObejct3() {
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
         return null;
     }
 

@@ -530,8 +530,7 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
             // 1 * 5 / 100 = 15.
             BigDecimal amt_with_tax = (Driver_amt).multiply(servicetax).divide(new BigDecimal("100"));
             // t_amount must parse as a double.
-            Double grandtot = Double.parseDouble(detailList.get(Integer.parseInt(position)).get("t_amount")) + toll_and_extra_hr + Double.parseDouble(amt_with_tax.toString());
-            totalAmount = grandtot;
+            totalAmount = Double.parseDouble(detailList.get(Integer.parseInt(position)).get("t_amount")) + toll_and_extra_hr + Double.parseDouble(amt_with_tax.toString());
 
 
         } else {
@@ -539,10 +538,9 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
             BigDecimal Driver_amt = (Drivercharge.multiply(new BigDecimal(day)).add(NightCharge.multiply(new BigDecimal(day - 1))));
             BigDecimal FixedFare = new BigDecimal(detailList.get(Integer.parseInt(position)).get("fixedFare"));
             // With fixedFare 2000, the 800 above and tax 5, the tax is 2800 * 5 / 100 = 140, so
-            // grandtot is 2940 plus toll_and_extra_hr.
+            // totalAmount is 2940 plus toll_and_extra_hr.
             BigDecimal amt_with_tax = (FixedFare.add(Driver_amt)).multiply(new BigDecimal(serviceTax)).divide(new BigDecimal("100"));
-            Double grandtot = Double.parseDouble(FixedFare.add(Driver_amt).add(amt_with_tax).toString()) + toll_and_extra_hr;
-            totalAmount = grandtot;
+            totalAmount = Double.parseDouble(FixedFare.add(Driver_amt).add(amt_with_tax).toString()) + toll_and_extra_hr;
 
         }
 
@@ -747,10 +745,9 @@ public class Total_Amount_Detail extends Fragment implements View.OnClickListene
                     pref.commit();
                     Container activity = (Container) getActivity();
                     activity.rlHeader.setVisibility(View.GONE);
-                    Container container = (Container) getActivity();
                     // Shows the screen with index 11 after a successful submit. The header stays
                     // hidden.
-                    container.displayView(11);
+                    activity.displayView(11);
                 } else {
                     loader.dismiss();
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_LONG).show();

@@ -311,12 +311,6 @@ public class CurrentBookingDetailPage extends Fragment implements View.OnClickLi
     }
 
     public JSONObject createJsonObejct(){
-        JSONObject jsonobject = new JSONObject();
-
-        JSONObject jsonobject1 = new JSONObject();
-
-
-
         return null;
     }
 

@@ -99,7 +99,6 @@ public class CurrentBookingPage extends Fragment {
 
             @Override
             protected void startClick(View view, String pos) {
-                HashMap<String, String> item = new HashMap<String, String>();
                 bookingList.get(Integer.parseInt(pos)).put("start_stop_btn_status", "1");
                 pref.set("start_btn_status",pos);
                 pref.commit();

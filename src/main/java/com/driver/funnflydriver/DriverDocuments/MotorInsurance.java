@@ -295,7 +295,6 @@ public class MotorInsurance extends Activity {
         if (resultCode == RESULT_OK && requestCode == SELECT_PICTURE) {
             selectedImagePath = data.getData().getPath();
 
-            Matrix matrix = new Matrix();
             System.out.println("Image Path : " + selectedImagePath);
             try {
                 if (!selectedImagePath.contains("https") && !selectedImagePath.contains("http")) {
@@ -431,7 +430,6 @@ public class MotorInsurance extends Activity {
             if (response.has("status") ) {
                 pref.set("motor_insurance_img", "");
                 pref.commit();
-                String data = response.getString("status");
                 JSONObject jobjdata = response.getJSONObject("status");
                 pref.set("motor_insurance_img", jobjdata.getString("motoinsuranceCertificate"));
                 pref.commit();

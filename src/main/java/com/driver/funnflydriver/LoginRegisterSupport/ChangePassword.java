@@ -80,8 +80,6 @@ public class ChangePassword extends Fragment implements View.OnClickListener{
     }
 
     public JSONObject createJsonObejct() {
-        JSONObject jobjUpload = new JSONObject();
-        JSONObject jobjData = new JSONObject();
         return null;
     }
 

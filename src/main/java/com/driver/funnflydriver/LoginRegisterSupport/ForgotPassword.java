@@ -103,10 +103,6 @@ public class ForgotPassword extends Activity implements View.OnClickListener{
 
     public JSONObject createJsonObejct() // no request body is sent
     {
-
-        JSONObject mainobj = new JSONObject();
-        JSONObject subobj = new JSONObject();
-
         return null;
     }
 

@@ -24,9 +24,6 @@ import com.driver.funnflydriver.DriverDocuments.Documents;
 import com.driver.funnflydriver.MainActivity;
 import com.driver.funnflydriver.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,8 +123,6 @@ public class Login extends Activity implements View.OnClickListener{
             if (response.has("message")) {
                 res_msg = response.getString("message");
                 if (res_msg.equals("Login Successfull.")) {
-                    Map<String, String> dataSet = new HashMap<String, String>();
-
                     pref.set("UUID", response.getString("driverCode"));
 
                     pref.commit();
@@ -242,7 +237,6 @@ public class Login extends Activity implements View.OnClickListener{
                     pref.set("address_cer_img", response.getString("address_proof"));
 
                     pref.commit();
-                    Map<String, String> dataSet = new HashMap<String, String>();
 
                     if (!pref.get("police_verify_img").isEmpty() && !pref.get("contract_image").isEmpty() && !pref.get("certifacate_img").isEmpty()
                             && !pref.get("motor_insurance_img").isEmpty() && !pref.get("pollution_cer_img").isEmpty() && !pref.get("address_cer_img").isEmpty()){

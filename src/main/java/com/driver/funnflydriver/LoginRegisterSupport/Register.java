@@ -413,8 +413,6 @@ public class Register extends Activity {
     }
 
     public JSONObject createJsonObejct1() {
-        JSONObject jsonObject = new JSONObject();
-        JSONObject json = new JSONObject();
         return null;
     }
 

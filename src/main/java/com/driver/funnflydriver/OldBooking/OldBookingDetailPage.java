@@ -152,11 +152,6 @@ public class OldBookingDetailPage extends Fragment implements View.OnClickListen
 	}
 
 	public JSONObject createJsonObejct1() {
-
-		JSONObject json = new JSONObject();
-
-		JSONObject jObject = new JSONObject();
-
 		return null;
 	}
 
@@ -328,12 +323,6 @@ public class OldBookingDetailPage extends Fragment implements View.OnClickListen
 	}
 
 	public JSONObject createJsonObejct() {
-
-		JSONObject json = new JSONObject();
-
-		JSONObject jObject = new JSONObject();
-
-
 		return null;
 	}
 
