@@ -86,7 +86,7 @@ public class CurrentPosition extends Fragment {
         Log.v("release: ", Build.VERSION.RELEASE);
 
         FragmentManager fm = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.v("getFragmentManager", "using getFragmentManager");
             fm = getFragmentManager();
         } else {
