@@ -552,8 +552,7 @@ public class FeedbackSystem extends Fragment implements View.OnClickListener {
                 // ClassCastException here and in parseJson.
                 Container ca = (Container) getActivity();
                 ca.displayView(7);
-                Container c = (Container) getActivity();
-                c.rlHeader.setVisibility(View.VISIBLE);
+                ca.rlHeader.setVisibility(View.VISIBLE);
 
 
             }

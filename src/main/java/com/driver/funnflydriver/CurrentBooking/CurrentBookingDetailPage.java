@@ -97,7 +97,6 @@ public class CurrentBookingDetailPage extends Fragment implements View.OnClickLi
 
         rlFindRoute.setVisibility(View.VISIBLE);
 
-        Container activity = (Container) getActivity();
         Container.rlHeader.setVisibility(View.GONE);
 
         if (Utils.isNetworkConnectedMainThred(getActivity())) {
